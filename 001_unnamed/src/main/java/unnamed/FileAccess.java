@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Provides an interface for writing to files and dealing with them.
+ * It has different implementations depending on whether JSR 75 (PDAPI)
+ * or the Siemens file API is available.
+ */
+
+public abstract class FileAccess {
+
+    /**
+     * Checks whether the named class can be loaded.
+     * @param classname Name of the class to test for.
+     * @return True if the specified class is available for use.
+     */
+    private static boolean isClassAvailable(String classname) {
+        // Any failure to load, including errors rather than exceptions, is treated as the class
+        // being absent.
+        try {
+            Class.forName(classname);
+            return true;
+        }
+        catch (Throwable t) {
+            return false;
+        }
+    }
+
+    /**
+     * Creates a file access object using the first available file API.
+     * @param dirName Path of the file.
+     * @return The file access object, or null if no file API is available.
+     */
+    public static FileAccess open(String dirName) {
+
+        // The standard file connection API is tried first; the vendor API is used only when it is
+        // missing.
+        if (isClassAvailable("javax.microedition.io" +
+                             ".file.FileConnection")) {
+            return new MidpFileConnection(dirName);
+        } else {
+            if (isClassAvailable("com.siemens.mp.io.file.FileConnection")) {
+                return new SiemensFileConnection(dirName);
+            }
+        }
+        // Callers must handle null when neither API can be loaded.
+        return null;
+    }
+
+    /**
+     * Assigns new connection path to this object.
+     * @param path New path to assign.
+     */
+    public abstract void setPath(String path);
+
+    /**
+     * Opens output stream to file.
+     * @return OutputStream
+     */
+    public abstract OutputStream openOutputStream();
+
+    /**
+     * Opens input stream to file.
+     * @return InputStream
+     */
+    public abstract InputStream openInputStream();
+
+    /**
+     * Opens data input stream to file.
+     * @return DataInputStream
+     */
+    public abstract DataInputStream openDataInputStream();
+
+    /**
+     * Creates file.
+     */
+    public abstract void create();
+
+    /**
+     * Returns an array of strings naming
+     * the files and directories in the directory denoted by this abstract pathname.
+     * @return array of files
+     */
+    public abstract String[] list();
+
+    /**
+     * Returns file path.
+     * @return Path
+     */
+    public abstract String getPath();
+
+    /**
+     * Returns file name.
+     * @return Name
+     */
+    public abstract String getName();
+
+    /**
+     * Returns size of file.
+     * @return Size of the file
+     */
+    public abstract long fileSize();
+
+    /**
+     * Returns true if file exists.
+     * @return boolean
+     */
+    public abstract boolean exists();
+
+    /**
+     * Returns true if file exists at URL.
+     * @param dirName Path to check
+     * @return boolean
+     */
+    public static boolean existsAt(String dirName) {
+        // This depends on open returning an object; with no file API available open returns null
+        // and this call fails.
+        FileAccess fileConnection = FileAccess.open(dirName);
+        return fileConnection.exists();
+
+    }
+
+    /**
+     * Delete file.
+     */
+    public abstract void delete();
+
+    /**
+     * Close file.
+     */
+    public abstract void close();
+
+    /**
+     * Truncate file.
+     */
+    public abstract void truncate();
+
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * This class is used for any attribute that only contains a single index into the ConstantPool as its data.
+ */
+public final class SingleIndexAttribute extends Attribute {
+
+    /**
+     * The index into the ConstantPool.
+     */
+    private int index;
+
+    /**
+     * Constructs a new Attribute object with the supplied DataInputStream.
+     * @param input DataInputStream used to load the attribute.
+     * @param attributeNameIndex Index into the class constant pool that contains the name of this attribute.
+     * @throws IOException Exception if an error occurs while reading the attribute from the class file.
+     */
+    SingleIndexAttribute(DataInputStream input, int attributeNameIndex)
+            throws IOException {
+        super(input, attributeNameIndex);
+        // The index is an unsigned 16-bit value read after the common header.
+        this.index = input.readUnsignedShort();
+    }
+
+    /**
+     * Writes this Attribute object to a DataOutputStream.
+     * @param output DataOutputStream to write this Attribute to.
+     * @throws IOException Exception if an error occurs while writing to the output stream.
+     */
+    public final void write(DataOutputStream output)
+            throws IOException {
+        super.write(output);
+        // Writes the index back as two bytes after the header, matching the constructor.
+        output.writeShort(this.index);
+    }
+
+}

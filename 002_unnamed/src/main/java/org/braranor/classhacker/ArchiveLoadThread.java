@@ -1,0 +1,68 @@
+package org.braranor.classhacker;
+
+import java.io.OutputStream;
+
+import unnamed.Archive;
+import unnamed.ClassBuilder;
+import unnamed.Disassembler;
+import unnamed.MethodAssembler;
+import unnamed.ResourceStream;
+
+/**
+ * Copies the bundled "/main" template class to the target file, loads it and
+ * applies the requested class name, super class and access flags.
+ */
+final class ArchiveLoadThread extends Thread {
+    private final String fileName,thisClassName,superClassName;
+    private final int accessFlags;
+    private final ClassHacker hacker;
+
+    ArchiveLoadThread(final ClassHacker hacker,String fileName,int accessFlags,String thisClassName,String superClassName){
+        this.hacker=hacker;
+        this.fileName=fileName;
+        this.accessFlags=accessFlags;
+        this.thisClassName=thisClassName;
+        this.superClassName=superClassName;
+    }
+
+    public final void run(){
+        try{
+            Archive archive=Archive.open(fileName);
+            if(!archive.exists()){
+                archive.create();
+            }
+            OutputStream out=archive.getOutputStream();
+            ResourceStream in=new ResourceStream("/main");
+            byte[] buffer=new byte[1024];
+            int count;
+            // Copies until read returns zero or less, so an empty "/main" leaves the file empty
+            // and the load below then sees no bytes.
+            while((count=in.read(buffer))>0){
+                out.write(buffer,0,count);
+            }
+            out.close();
+            in.close();
+            // The archive is opened again so the contents read below are the bytes just written
+            // rather than the state from before the copy.
+            archive=Archive.open(fileName);
+
+            // A fresh builder replaces any previously loaded class before the template is parsed
+            // into it.
+            ClassHacker.setClassBuilder(hacker, new ClassBuilder());
+            ClassHacker.getClassBuilder(hacker).load(archive.getContents());
+            ClassHacker.getClassBuilder(hacker).setAccessFlags(accessFlags);
+            ClassHacker.getClassBuilder(hacker).setThisClassName(thisClassName);
+            ClassHacker.getClassBuilder(hacker).setSuperClassName(superClassName);
+
+            hacker.getLOptions().setTitle(ClassHacker.getClassBuilder(hacker).getClassName()+".class");
+
+            // The assembler and disassembler are created only after the name and super class are
+            // set, so both work on the renamed class.
+            ClassHacker.setMethodAssembler(hacker, new MethodAssembler(ClassHacker.getClassBuilder(hacker)));
+            ClassHacker.setDisassembler(hacker, new Disassembler(ClassHacker.getClassBuilder(hacker)));
+            hacker.save();
+        }catch(Throwable throwable){
+            hacker.alert(throwable);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package org.braranor.classhacker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStream;
+
+import unnamed.Archive;
+
+/**
+ * Writes the current class to the selected directory, keeping a ".bak" copy
+ * of an existing file unless backups are turned off.
+ */
+final class SaveThread extends Thread {
+    private final ClassHacker hacker;
+
+    SaveThread(final ClassHacker hacker){
+        this.hacker=hacker;
+    }
+    public final void run() {
+        try{
+            ClassHacker.setSaving(hacker, true);
+            String className=ClassHacker.getClassBuilder(hacker).getClassName();
+            // Only the simple name is used for the file, so "a.b.Main" becomes "Main.class" in the
+            // chosen directory.
+            className=className.lastIndexOf('.')<0?className:className.substring(
+                    className.lastIndexOf('.')+1);
+            Archive archive=Archive.open(hacker.getFClassSelect().getDirectory()+className+
+                    ".class");
+            if(!archive.exists()){
+                archive.create();
+            }
+            if(!ClassHacker.isBackupDisabled(hacker)){
+                String targetPath=archive.getPath();
+                String targetCanonicalPath=archive.getCanonicalPath();
+                // An existing ".bak" file is never overwritten, so only the first save keeps the
+                // original copy.
+                if(!Archive.exists(targetPath+".bak")){
+                    archive.renameTo(targetCanonicalPath+".bak");
+                }
+                // After the rename the path no longer refers to the old file, so it is reopened to
+                // write the new class there.
+                archive=Archive.open(targetPath);
+            }
+            OutputStream out=archive.getOutputStream();
+            // The class is serialized fully into memory first, so an exception while writing it is
+            // raised before any byte reaches the target file.
+            ByteArrayOutputStream baos=new ByteArrayOutputStream();
+            ClassHacker.getClassBuilder(hacker).write(new DataOutputStream(baos));
+            out.write(baos.toByteArray());
+            archive.close();
+            baos.close();
+            ClassHacker.resetSaving(hacker, false);
+        }catch(final Throwable throwable){
+            hacker.alert(throwable);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Representation of a CONSTANT_Double entry in the Constant Pool.
+ */
+public final class DoubleEntry extends ConstantPoolEntry {
+	private final double value;
+	private final int hash;
+	DoubleEntry(DataInputStream dis) throws IOException {
+		value=dis.readDouble();
+		long l= Double.doubleToLongBits(value);
+		// The hash is worked out once from the IEEE bit pattern of the double. It mixes the class
+		// hash with both 32-bit halves.
+		hash=getClass().hashCode() * 31 ^ ((int) l * 37)
+		^ (((int) (l >>> 32)) * 41);
+	}
+	DoubleEntry(double value) {
+		this.value = value;
+		long l= Double.doubleToLongBits(this.value);
+		hash=getClass().hashCode() * 31 ^ ((int) l * 37)
+		^ (((int) (l >>> 32)) * 41);
+	}
+	public final int tag() {
+		return 6;
+	}
+	public final double getValue() {
+		return value;
+	}
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeByte(this.tag());
+		out.writeDouble(value);
+	}
+	public final int hashCode() {
+		return hash;
+	}
+	public final boolean equals(Object other) {
+		if (other==this) {
+			return true;
+		}
+		if (!(other instanceof DoubleEntry)) {
+			return false;
+		}
+		DoubleEntry that=(DoubleEntry) other;
+		// Values are compared with ==. As a result, NaN never equals another entry, and 0.0 equals
+		// -0.0 even though their hashes differ.
+		if (this.value==that.value) {
+			return true;
+		}
+		return false;
+	}
+	public final String toString() {
+		return "Double : value=" + this.value;
+	}
+}

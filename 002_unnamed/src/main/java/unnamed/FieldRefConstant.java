@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A field reference, stored as a class index and a name-and-type index.
+ */
+public final class FieldRefConstant extends IndexPairEntry {
+  FieldRefConstant(DataInputStream in) throws IOException {
+    super(in);
+  }
+
+  FieldRefConstant(int classIdx, int natIdx) {
+    super(classIdx, natIdx);
+  }
+
+  public final int tag() {
+    return 9;
+  }
+
+  public final String toString() {
+    return "FieldRef : class=" + this.getClassIndex() +
+           " : nameandtype=" + this.getNameAndTypeIndex();
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ShortPair {
+
+    private int startPc;
+
+    private int endPc;
+
+    /**
+     * Reads two unsigned 16-bit values; write emits them in the same order, so a read and write
+     * round-trips byte for byte.
+     */
+    ShortPair(final DataInputStream in) throws IOException {
+        this.startPc = in.readUnsignedShort();
+        this.endPc = in.readUnsignedShort();
+    }
+
+    public final void write(final DataOutputStream o) throws IOException {
+        o.writeShort(this.startPc);
+        o.writeShort(this.endPc);
+    }
+
+}

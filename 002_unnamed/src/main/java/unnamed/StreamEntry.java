@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class StreamEntry extends DataEntry {
+	
+	/**
+	 * All reading is done by DataEntry.
+	 */
+	StreamEntry(DataInputStream dis,int type)throws IOException{
+		super(dis,type);
+	}
+}
