@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Reads and writes a tag, access flags, then counted lists of fields and methods.
  */
-public final class ClassFile extends ClassMember {
+public final class ClassFile extends TaggedEntry {
   
   private int accessFlags;
   private int fieldCount;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ClassFile2 extends ClassFileBase 
+public final class ClassFile2 extends ChangeNotifier 
 {
 	private int magic;
 	private int minorVersion;
@@ -60,7 +60,7 @@ public final class ClassFile2 extends ClassFileBase
 		    	case 9: cpInfo = new ConstantFieldRef(input); break;
 		    	case 10: cpInfo = new MethodRefConstant(input); break; 
 		    	case 11: cpInfo = new InterfaceMethodRefConstant(input); break; 
-		    	case 12: cpInfo = new NameAndTypeConstant(input); break; 
+		    	case 12: cpInfo = new NameAndType(input); break; 
 			}
 			prepareDebug();
 			debug("Readed cpInfo " + cpInfo);
@@ -217,7 +217,7 @@ public final class ClassFile2 extends ClassFileBase
     public final void setMethodExceptions(int method, int[] classes)
     {
     	int classesCount = classes.length;
-    	methods[method].setExceptions(classes, classesCount, this);
+    	methods[method].applyCode(classes, classesCount, this);
     }
     
     public final String getThisClassName()
@@ -299,20 +299,20 @@ public final class ClassFile2 extends ClassFileBase
 	public final int addConstant(Object cst)
 	{
     	ConstantEntry constantEntry;
-    	if(cst instanceof FieldSignature)
+    	if(cst instanceof RuleEntry)
     	{
-    		FieldSignature fs = (FieldSignature)cst;
-    		String owner = getTypeDescriptor(fs.ownerType);
-    		int nameIndex = addConstant(new Utf8Constant(fs.name));
+    		RuleEntry fs = (RuleEntry)cst;
+    		String owner = getTypeDescriptor(fs.key);
+    		int nameIndex = addConstant(new Utf8Constant(fs.label));
     		int ownerIndex = addConstant(new Utf8Constant(owner));
-    		int fieldIndex = addConstant(new NameAndTypeConstant(nameIndex, ownerIndex));
-    		int typeIndex = addConstant(fs.type);
+    		int fieldIndex = addConstant(new NameAndType(nameIndex, ownerIndex));
+    		int typeIndex = addConstant(fs.value);
     		constantEntry = new ConstantFieldRef(typeIndex, fieldIndex);
     	}
     	else if(cst instanceof MethodSignature)
     	{
     		MethodSignature fs = (MethodSignature)cst;
-    		TypeName[] params = fs.parameters;
+    		NamedFlag[] params = fs.parameters;
 	    		StringBuffer paramDesc = new StringBuffer("(");
 	    		if(params != null)
 	    		{
@@ -327,19 +327,19 @@ public final class ClassFile2 extends ClassFileBase
 	    		String descriptor = paramDesc.toString();
 	    		int nameIndex = addConstant(new Utf8Constant(fs.name));
 	    		int ownerIndex = addConstant(new Utf8Constant(descriptor));
-	    		int fieldIndex = addConstant(new NameAndTypeConstant(nameIndex, ownerIndex));
-	    		TypeName ownerType = fs.ownerType;
+	    		int fieldIndex = addConstant(new NameAndType(nameIndex, ownerIndex));
+	    		NamedFlag ownerType = fs.ownerType;
 	    		ownerIndex = addConstant(ownerType);
 	    		// Owner types flagged as arrays get an InterfaceMethodRefConstant; all other owner
 	    		// types get a MethodRefConstant.
-	    		if(ownerType.isArray) {constantEntry = new InterfaceMethodRefConstant(ownerIndex, fieldIndex);}
+	    		if(ownerType.flag) {constantEntry = new InterfaceMethodRefConstant(ownerIndex, fieldIndex);}
 	    		else {constantEntry = new MethodRefConstant(ownerIndex, fieldIndex);}
     	}
-    	else if(cst instanceof TypeName)
+    	else if(cst instanceof NamedFlag)
     	{
     		// The constant pool stores class names with '/' separators, so "java.lang.String"
     		// becomes "java/lang/String".
-    		String className = ((TypeName)cst).name.replace('.', '/');
+    		String className = ((NamedFlag)cst).name.replace('.', '/');
     		int ownerIndex = addConstant(new Utf8Constant(className));
     		constantEntry = new ClassConstant(ownerIndex);
     	}
@@ -442,10 +442,71 @@ public final class ClassFile2 extends ClassFileBase
     	}
     }
 
+	public final int getMaxStack(int methodIndex)
+	{
+		return getCode(methodIndex).maxStack;
+	}
+
+	public final int localCount(int methodIndex)
+	{
+		return getCode(methodIndex).maxLocals;
+	}
+
+	public final ExceptionEntry[] getExceptionTable(int methodIndex)
+	{
+		return getCode(methodIndex).getExceptionTable();
+	}
+
+	public final void setExceptionTable(int methodIndex, ExceptionEntry[] table)
+	{
+		getCode(methodIndex).setExceptionTable(table);
+	}
+
+	/** The first Code attribute of the method. */
+	private CodeAttribute getCode(int methodIndex)
+	{
+		MethodInfo methodInfo = methods[methodIndex];
+		for(int i = 0; i < methodInfo.attributeCount; i++)
+		{
+			if(methodInfo.attributes[i] instanceof CodeAttribute) {return (CodeAttribute)methodInfo.attributes[i];}
+		}
+		throw new IllegalStateException("No Code attribute");
+	}
+
+	public final int getInterfaceCount()
+	{
+		return interfacesCount;
+	}
+
+	/** Interface names come back dotted, like getThisClassName. */
+	public final String getInterfaceName(int i)
+	{
+		return getClassName(interfaces[i]).replace('/', '.');
+	}
+
+	public final void addInterface(String name)
+	{
+		int[] grown = new int[interfacesCount + 1];
+		System.arraycopy(interfaces, 0, grown, 0, interfacesCount);
+		interfaces = grown;
+		interfaces[interfacesCount++] = addConstant(new NamedFlag(name));
+	}
+
+	public final void setInterface(int i, String name)
+	{
+		interfaces[i] = addConstant(new NamedFlag(name));
+	}
+
+	public final void removeInterface(int i)
+	{
+		System.arraycopy(interfaces, i + 1, interfaces, i, interfacesCount - i - 1);
+		interfacesCount--;
+	}
+
 	protected final String getRefName(int fieldRef) {
 		ConstantFieldRef cfr = (ConstantFieldRef) constantPool[fieldRef];
 		int nameAndType = cfr.getNameAndTypeIndex();
-		NameAndTypeConstant nat = (NameAndTypeConstant) constantPool[nameAndType];
+		NameAndType nat = (NameAndType) constantPool[nameAndType];
 		int name = nat.getDescriptorIndex();
 		Utf8Constant uc = (Utf8Constant) constantPool[name];
 		return uc.getValue();
@@ -498,7 +559,7 @@ public final class ClassFile2 extends ClassFileBase
     protected final String getMethodRefName(int methodRef) {
 		MethodRefConstant mcr = (MethodRefConstant) constantPool[methodRef];
 		int nameAndType = mcr.getNameAndTypeIndex();
-		NameAndTypeConstant nat = (NameAndTypeConstant) constantPool[nameAndType];
+		NameAndType nat = (NameAndType) constantPool[nameAndType];
 		int name = nat.getDescriptorIndex();
 		Utf8Constant uc = (Utf8Constant) constantPool[name];
 		return uc.getValue();
@@ -517,7 +578,7 @@ public final class ClassFile2 extends ClassFileBase
 		ce = constantPool[name];
 		Utf8Constant classUtf8 = (Utf8Constant) ce;
 
-		NameAndTypeConstant nat = (NameAndTypeConstant) constantPool[nameAndType];
+		NameAndType nat = (NameAndType) constantPool[nameAndType];
 		name = nat.getDescriptorIndex();
 		int name2 = nat.getNameIndex();
 		ce = constantPool[name2];
@@ -525,8 +586,9 @@ public final class ClassFile2 extends ClassFileBase
 		ce = constantPool[name];
 		Utf8Constant uc = (Utf8Constant) ce;
 		StringBuffer sb1 = new StringBuffer();
-		// The result has the form "owner/name descriptor", with a space before the descriptor.
-		sb1.append(classUtf8.getValue()).append("/").append(uc2.getValue()).append(" ").append(uc.getValue());
+		// The result has the form "owner.name descriptor", with a space before the descriptor;
+		// MethodAssembler splits it at the last '.'.
+		sb1.append(classUtf8.getValue()).append(".").append(uc2.getValue()).append(" ").append(uc.getValue());
 		return sb1.toString();
 	}
 
@@ -636,7 +698,7 @@ public final class ClassFile2 extends ClassFileBase
 		ce = constantPool[name];
 		Utf8Constant classUtf8 = (Utf8Constant) ce;
 
-		NameAndTypeConstant nat = (NameAndTypeConstant) constantPool[nameAndType];
+		NameAndType nat = (NameAndType) constantPool[nameAndType];
 		name = nat.getDescriptorIndex();
 		int name2 = nat.getNameIndex();
 		ce = constantPool[name2];
@@ -662,7 +724,7 @@ public final class ClassFile2 extends ClassFileBase
 		    ce = constantPool[index];
 		    Utf8Constant uc = (Utf8Constant) ce;
 		    // escape newlines as \n
-		    return '"' + FieldInfo.replace(uc.getValue(), "\n", "\\n") + '"';
+		    return '"' + StringUtil.replace(uc.getValue(), "\n", "\\n") + '"';
 		} 
 		catch (ClassCastException arg2) 
 		{
@@ -800,7 +862,7 @@ public final class ClassFile2 extends ClassFileBase
 	    return flags;
 	}
 	
-	private static String getTypeDescriptor(TypeName type) 
+	private static String getTypeDescriptor(NamedFlag type) 
 	{
 		// Array names are already descriptors, so only the separators change.
 		if(type.name.indexOf('[') >= 0) {return type.name.replace('.', '/');}
@@ -819,9 +881,13 @@ public final class ClassFile2 extends ClassFileBase
         return token.replace('.', '/');
 	}
     
+    /** Java type keywords, and at the same index the descriptor letter of each. */
+    private static final String[] TYPE_KEYWORDS = {"byte", "char", "double", "float", "int", "long", "short", "void", "boolean"};
+    private static final String TYPE_LETTERS = "BCDFIJSVZ";
+
     /**
-     * Turns Java type words into descriptor letters. Each branch advances start by the keyword
-     * length; for example, "int" advances 3 and "boolean" advances 7.
+     * Turns Java type words into descriptors; for example, "int[]" gives "[I" and
+     * "(int,java.lang.String)void" gives "(ILjava/lang/String;)V".
      */
     public static String toDescriptor(String argString) {
         StringBuffer descBuffer = new StringBuffer();        
@@ -846,52 +912,24 @@ public final class ClassFile2 extends ClassFileBase
 	                descBuffer.append(toDescriptor(argPart2));
 	                start += argPart2.length();
 	                break;
-	            case 'b' :
-	                // Only the second letter separates "byte" from "boolean". Any other 'b' word
-	                // matches neither branch, so start never moves and the loop does not end.
-	                if(argString.charAt(start + 1) == 'y') {
-	                    descBuffer.append('B');
-	                    start += 4;
-	                } else if (argString.charAt(start + 1) == 'o'){
-	                    descBuffer.append('Z');                    
-	                    start += 7;
-	                }     
-	                break;
-	            case 'c' :
-	                descBuffer.append('C');                    
-	                start += 4;
-	                break;
-	            case 'd' :
-	                descBuffer.append('D');                    
-	                start += 6;
-	                break;
-	            case 'f' :
-	                descBuffer.append('F');                    
-	                start += 5;
-	                break;
-	            case 'i' :
-	                descBuffer.append('I');                    
-	                start += 3;
-	                break;
-	            case 'l' :
-	                descBuffer.append('J');                    
-	                start += 4;
-	                break;
-	            case 's' :
-	                descBuffer.append('S');
-	                start += 5;
-	                break;
-	            case 'v' :      
-	                descBuffer.append('V');
-	                start += 4;
-	                break;
 	            default :
-	                // Any word that is not a listed primitive is treated as a class name. The
-	                // whole remaining string is consumed, so this case must come last in a token.
-	                descBuffer.append('L');
-	        		descBuffer.append(argString.replace('.', '/'));
-	        		descBuffer.append(';');                    
-	                start += argString.length();
+	                // The rest is one type: each [] after it becomes a leading '[', then a listed
+	                // keyword becomes its letter and any other word is a class name.
+	                String type = argString.substring(start).trim();
+	                while (type.endsWith("[]")) {
+	                    descBuffer.append('[');
+	                    type = type.substring(0, type.length() - 2).trim();
+	                }
+	                int k = 0;
+	                while (k < TYPE_KEYWORDS.length && !TYPE_KEYWORDS[k].equals(type)) {k++;}
+	                if (k < TYPE_KEYWORDS.length) {
+	                    descBuffer.append(TYPE_LETTERS.charAt(k));
+	                } else {
+	                    descBuffer.append('L');
+	                    descBuffer.append(type.replace('.', '/'));
+	                    descBuffer.append(';');
+	                }
+	                start = length;
 	                break;
 	        }
 		}
@@ -909,6 +947,7 @@ public final class ClassFile2 extends ClassFileBase
         
         int start = 0;
         int length = argString.length();
+        int dims = 0;
         char ch;
         while (start < length) {
             switch (ch = argString.charAt(start)) {
@@ -951,11 +990,16 @@ public final class ClassFile2 extends ClassFileBase
                 case 'Z' :
                     descBuffer.append("boolean");
                     break;
+                case '[' :
+                    // counted here and written as [] after the element type
+                    dims++;
+                    break;
             }
+            for (; dims > 0 && ch != '['; dims--) {descBuffer.append("[]");}
             
             // A comma is added only while the position is strictly inside the parentheses and
             // before the last parameter character.
-            if(argString.indexOf('(') >= 0 && argString.lastIndexOf(')') > 0 && start > argString.indexOf('(') && start < argString.lastIndexOf(')') - 1) {
+            if(ch != '[' && argString.indexOf('(') >= 0 && argString.lastIndexOf(')') > 0 && start > argString.indexOf('(') && start < argString.lastIndexOf(')') - 1) {
                 descBuffer.append(',');
             }
             start++;

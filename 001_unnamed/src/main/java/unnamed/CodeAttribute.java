@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * This class contains the information needed for a code attribute.
  */
-public final class CodeAttribute extends Attribute {
+public final class CodeAttribute extends IndexedInfo {
 
     /**
      * The maximum number of locations used on the operand stack.
@@ -161,8 +161,26 @@ public final class CodeAttribute extends Attribute {
         System.arraycopy(code, 0, this.code, 0, this.code.length);
         // The attribute length changes by the same number of bytes as the code, keeping the
         // written length in step with the body: replacing 1 byte with 10 adds 9.
-        this.length += codeLength - this.codeLength;
+        this.value += codeLength - this.codeLength;
         this.codeLength = codeLength;
+    }
+
+    /**
+     * Retrieves the exception handlers of this code attribute.
+     * @return The exception table.
+     */
+    public final ExceptionEntry[] getExceptionTable() {
+        return this.exceptionTable;
+    }
+
+    /**
+     * Replaces the exception handlers; the attribute length changes by eight bytes a row.
+     * @param exceptionTable New exception table.
+     */
+    public final void setExceptionTable(ExceptionEntry[] exceptionTable) {
+        this.value += 8 * (exceptionTable.length - this.exceptionTableLength);
+        this.exceptionTable = exceptionTable;
+        this.exceptionTableLength = exceptionTable.length;
     }
 
     /**

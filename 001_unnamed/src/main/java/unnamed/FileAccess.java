@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -40,7 +41,7 @@ public abstract class FileAccess {
         // missing.
         if (isClassAvailable("javax.microedition.io" +
                              ".file.FileConnection")) {
-            return new MidpFileConnection(dirName);
+            return new LocalFile(dirName);
         } else {
             if (isClassAvailable("com.siemens.mp.io.file.FileConnection")) {
                 return new SiemensFileConnection(dirName);
@@ -51,58 +52,69 @@ public abstract class FileAccess {
     }
 
     /**
-     * Assigns new connection path to this object.
-     * @param path New path to assign.
+     * Renames the file or directory.
+     * @param newName New name, without a path.
      */
-    public abstract void setPath(String path);
+    public abstract void rename(String newName) throws IOException;
 
     /**
      * Opens output stream to file.
      * @return OutputStream
      */
-    public abstract OutputStream openOutputStream();
+    public abstract OutputStream openOutputStream() throws IOException;
 
     /**
      * Opens input stream to file.
      * @return InputStream
      */
-    public abstract InputStream openInputStream();
+    public abstract InputStream openInputStream() throws IOException;
 
     /**
      * Opens data input stream to file.
      * @return DataInputStream
      */
-    public abstract DataInputStream openDataInputStream();
+    public abstract DataInputStream openDataInputStream() throws IOException;
 
     /**
      * Creates file.
      */
-    public abstract void create();
+    public abstract void create() throws IOException;
 
     /**
      * Returns an array of strings naming
      * the files and directories in the directory denoted by this abstract pathname.
      * @return array of files
      */
-    public abstract String[] list();
+    public abstract String[] listNames() throws IOException;
 
     /**
-     * Returns file path.
-     * @return Path
+     * Creates the directory.
      */
-    public abstract String getPath();
+    public abstract void makeDirectory() throws IOException;
+
+    /**
+     * Returns true if this is a directory.
+     * @return boolean
+     */
+    public abstract boolean isDirectory();
+
+    /**
+     * Returns file URL.
+     * @return URL
+     */
+    public abstract String getUrl();
 
     /**
      * Returns file name.
      * @return Name
      */
-    public abstract String getName();
+    public abstract String getFileName();
 
     /**
      * Returns size of file.
      * @return Size of the file
      */
-    public abstract long fileSize();
+    public abstract long getSize() throws IOException;
 
     /**
      * Returns true if file exists.
@@ -126,16 +138,11 @@ public abstract class FileAccess {
     /**
      * Delete file.
      */
-    public abstract void delete();
+    public abstract void delete() throws IOException;
 
     /**
      * Close file.
      */
-    public abstract void close();
-
-    /**
-     * Truncate file.
-     */
-    public abstract void truncate();
+    public abstract void close() throws IOException;
 
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * This class is used for any attribute that does not require any additional data besides its name.
  */
-public final class MarkerAttribute extends Attribute {
+public final class MarkerAttribute extends IndexedInfo {
 
     /**
      * Constructs a new Attribute object with the supplied DataInputStream.

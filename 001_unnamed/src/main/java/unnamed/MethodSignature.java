@@ -2,15 +2,15 @@ package unnamed;
 
 public final class MethodSignature {
 
-    TypeName returnType;
+    NamedFlag returnType;
     String name = "";
-    TypeName ownerType;
-    TypeName parameters[];
+    NamedFlag ownerType;
+    NamedFlag parameters[];
 
     /**
      * The parameters array is stored as passed, not copied.
      */
-    public MethodSignature(TypeName ownerType, TypeName returnType, String name, TypeName parameters[]) {
+    public MethodSignature(NamedFlag ownerType, NamedFlag returnType, String name, NamedFlag parameters[]) {
         this.returnType = returnType;
         this.name = name;
         this.ownerType = ownerType;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * This class is used for any attribute that only contains two shorts as its data.
  */
-public final class ShortPairAttribute extends Attribute {
+public final class ShortPairAttribute extends IndexedInfo {
 
     /**
      * The first short that makes up this attribute's data.

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * This class is used for any attribute that only contains a single index into the ConstantPool as its data.
  */
-public final class SingleIndexAttribute extends Attribute {
+public final class SingleIndexAttribute extends IndexedInfo {
 
     /**
      * The index into the ConstantPool.

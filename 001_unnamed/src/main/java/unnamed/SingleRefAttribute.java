@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * This class is used for any attribute that only contains a single reference index to its data.
  */
-public final class SingleRefAttribute extends Attribute {
+public final class SingleRefAttribute extends IndexedInfo {
 
     /**
      * The index into the ConstantPool.

@@ -26,31 +26,31 @@ public abstract class VerificationType {
         int type = input.readUnsignedByte();
         switch (type) {
             case (0): {
-                return new TopVariableType(type);
+                return new IndexedNode(type);
             }
             case (1): {
-                return new IntegerVariableType(type);
+                return new IndexedNode(type);
             }
             case (2): {
-                return new FloatVariableType(type);
+                return new IndexedNode(type);
             }
             case (3): {
-                return new DoubleVariableType(type);
+                return new IndexedNode(type);
             }
             case (4): {
-                return new LongVariableType(type);
+                return new IndexedNode(type);
             }
             case (5): {
-                return new NullVariableType(type);
+                return new IndexedNode(type);
             }
             case (6): {
-                return new UninitializedThisVariableType(type);
+                return new IndexedNode(type);
             }
             case (7): {
-                return new ObjectVariableType(input, type);
+                return new ConstValue(input, type);
             }
             case (8): {
-                return new UninitializedVariableType(input, type);
+                return new ConstValue(input, type);
             }
         }
         // Unknown tags yield null without consuming more input, so callers must check for null.

@@ -7,7 +7,7 @@ import java.util.Vector;
  *
  * Beobachter werden in einem Vektor <code>Vector</code>
  * gespeichert. Werden Objektveränderungen gemeldet,
- * markiert <code>setChanged</code> das Nachrichtenobjekt
+ * markiert <code>prepareDebug</code> das Nachrichtenobjekt
  * und die <code>update</code> Methoden der Beobachter
  * werden aufgerufen.
  */
@@ -40,7 +40,7 @@ public class ChangeNotifier {
    * Benachrichtigt alle Beobachter, falls eine Änderung markiert ist,
    * und setzt die Markierung zurück.
    */
-  public final void notifyObservers(Object arg) {
+  public final void debug(Object arg) {
     // The array is sized before the lock is taken, so an observer added in between is neither
     // copied nor notified.
     Object arrLocal[] = new Object[observers.size()];
@@ -64,10 +64,10 @@ public class ChangeNotifier {
   /**
    * Markiert das Nachrichtenobjekt als geändert.
    * Nach dieser Methode kann mit einem einfachen Aufruf
-   * der Methode <code>notifyObservers</code> die Bekanntgabe einer
+   * der Methode <code>debug</code> die Bekanntgabe einer
    * Veränderung durchgespielt werden (Briefkastenprinzip)
    */
-  protected final synchronized void setChanged() {changed = true; }
+  protected final synchronized void prepareDebug() {changed = true; }
 
   /**
    * Markiert das Nachrichtenobjekt als nicht geändert.

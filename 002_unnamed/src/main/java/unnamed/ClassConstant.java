@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 7. Class Constant reference
  */
-public final class ClassConstant extends ConstantPoolEntry {
+public final class ClassConstant extends ConstantEntry {
   private final int nameIndex;
 
   private final int hash;
@@ -28,7 +28,7 @@ public final class ClassConstant extends ConstantPoolEntry {
                 (this.nameIndex * 37);
   }
 
-  public final int tag() {
+  public final int getTag() {
     return 7;
   }
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 * (irrespective of the type).
 */
 
-public final class ConstValue extends ElementValue {
+public final class ConstValue extends VerificationType {
 	private int constIndex;
 	
 	ConstValue(DataInputStream is, int tag)throws IOException {

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Representation of a CONSTANT_Double entry in the Constant Pool.
  */
-public final class DoubleEntry extends ConstantPoolEntry {
+public final class DoubleEntry extends ConstantEntry {
 	private final double value;
 	private final int hash;
 	DoubleEntry(DataInputStream dis) throws IOException {
@@ -24,14 +24,14 @@ public final class DoubleEntry extends ConstantPoolEntry {
 		hash=getClass().hashCode() * 31 ^ ((int) l * 37)
 		^ (((int) (l >>> 32)) * 41);
 	}
-	public final int tag() {
+	public final int getTag() {
 		return 6;
 	}
 	public final double getValue() {
 		return value;
 	}
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeByte(this.tag());
+		out.writeByte(this.getTag());
 		out.writeDouble(value);
 	}
 	public final int hashCode() {

@@ -30,7 +30,7 @@ public final class EntryListAttribute extends IndexedInfo {
                     : (((_tg >= 248) && (_tg <= 250)) ? (TaggedEntry) new U2ValueEntry(in, _tg)
                     : ((_tg == 251) ? (TaggedEntry) new StreamEntry(in, _tg)
                     : (((_tg >= 252) && (_tg <= 254)) ? (TaggedEntry) new LargeValue(in, _tg)
-                    : ((_tg == 255) ? (TaggedEntry) new ArrayValue2(in, _tg) : (TaggedEntry) null))))));
+                    : ((_tg == 255) ? (TaggedEntry) new ClassFile(in, _tg) : (TaggedEntry) null))))));
         }
     }
 
@@ -42,7 +42,7 @@ public final class EntryListAttribute extends IndexedInfo {
         o.writeShort(this.count);
 
         for (int i = 0; i < this.count; i++) {
-            this.entries[i].writeTo(o);
+            this.entries[i].write(o);
         }
 
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A field reference, stored as a class index and a name-and-type index.
  */
-public final class FieldRefConstant extends IndexPairEntry {
+public final class FieldRefConstant extends ConstantRef {
   FieldRefConstant(DataInputStream in) throws IOException {
     super(in);
   }
@@ -15,7 +15,7 @@ public final class FieldRefConstant extends IndexPairEntry {
     super(classIdx, natIdx);
   }
 
-  public final int tag() {
+  public final int getTag() {
     return 9;
   }
 

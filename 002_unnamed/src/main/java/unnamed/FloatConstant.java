@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Float Constant
  */
-public final class FloatConstant extends ConstantPoolEntry {
+public final class FloatConstant extends ConstantEntry {
   private final float value;
 
   private final int hash;
@@ -27,7 +27,7 @@ public final class FloatConstant extends ConstantPoolEntry {
                 (Float.floatToIntBits(this.value) * 37);
   }
 
-  public final int tag() {
+  public final int getTag() {
     return 4;
   }
 

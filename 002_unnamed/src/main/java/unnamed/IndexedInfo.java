@@ -8,7 +8,7 @@ import java.io.IOException;
 * Base class for entries made of a tag and an int value.
 */
 
-abstract class IndexedInfo extends InfoEntry {
+abstract class IndexedInfo extends AttributeInfo {
 	private int tag;
 	protected int value;
 

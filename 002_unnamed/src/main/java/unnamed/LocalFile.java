@@ -116,6 +116,16 @@ final class LocalFile extends FileAccess {
     }
 
     @Override
+    public final boolean isDirectory() {
+        // The root has no connection; it lists the file system roots, so it counts as a directory.
+        if (null == this.connection) {
+            return "/".equals(this.path);
+        }
+
+        return this.connection.isDirectory();
+    }
+
+    @Override
     public final String getUrl() {
 
         return this.connection.getURL();

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Long constant
  */
-public final class LongConstant extends ConstantPoolEntry {
+public final class LongConstant extends ConstantEntry {
   private final long value;
 
   private final int hash;
@@ -30,7 +30,7 @@ public final class LongConstant extends ConstantPoolEntry {
                 ((int) (this.value >>> 32) * 41);
   }
 
-  public final int tag() {
+  public final int getTag() {
     return 5;
   }
 

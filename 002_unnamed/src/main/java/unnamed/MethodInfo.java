@@ -15,7 +15,7 @@ public final class MethodInfo {
   public AttributeInfo[] attributes;
 
 
-  public MethodInfo(DataInputStream in, ConstantPoolEntry[] pool)
+  public MethodInfo(DataInputStream in, ConstantEntry[] pool)
       throws IOException {
     this.accessFlags = in.readUnsignedShort();
     this.nameIndex = in.readUnsignedShort();
@@ -55,14 +55,14 @@ public final class MethodInfo {
    * Prüft den Deskriptor der Methode und übergibt den Code an das
    * erste CodeAttribute der Methode.
    */
-  public final void applyCode(int[] code, int tab, ClassBuilder pool) {
+  public final void applyCode(int[] code, int tab, ClassFile2 pool) {
     // Despite the variable name, this is the descriptor string, not the method name.
     String methodName = pool.getUtf8(this.descriptorIndex);
-    ClassBuilder.validateName(methodName);
+    ClassFile2.getArgSlots(methodName);
     // Only the first CodeAttribute receives the code; any other attributes are left untouched.
     for (int i = 0; i < this.attributeCount; i++) {
       if (this.attributes[i] instanceof CodeAttribute) {
-        ((CodeAttribute) this.attributes[i]).applyCode(code, tab);
+        ((CodeAttribute) this.attributes[i]).setCode(code, tab);
         break;
       }
     }

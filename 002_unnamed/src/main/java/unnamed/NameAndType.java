@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class NameAndType extends ConstantPoolEntry{
+public final class NameAndType extends ConstantEntry{
     private final int nameIndex;
     private final int descriptorIndex;
     private final int hash;
@@ -23,7 +23,7 @@ public final class NameAndType extends ConstantPoolEntry{
         hash=(getClass().hashCode()*31)^(nameIndex*37)^(descriptorIndex*41);
     }
     
-    public final int tag(){
+    public final int getTag(){
         return 12;
     }
     

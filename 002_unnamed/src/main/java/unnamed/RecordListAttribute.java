@@ -8,7 +8,7 @@ public final class RecordListAttribute extends IndexedInfo {
 
     private int count;
 
-    private RecordEntry[] records;
+    private ShortPair[] records;
 
     /**
      * A 16-bit count is followed by that many records, read in order after the fields handled by
@@ -18,9 +18,9 @@ public final class RecordListAttribute extends IndexedInfo {
         super(in, ref);
 
         this.count = in.readUnsignedShort();
-        this.records = new RecordEntry[this.count];
+        this.records = new ShortPair[this.count];
         for (int i = 0; i < this.count; i++) {
-            this.records[i] = new RecordEntry(in);
+            this.records[i] = new ShortPair(in);
         }
     }
 

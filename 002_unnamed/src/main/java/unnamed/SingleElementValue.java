@@ -8,7 +8,7 @@ public final class SingleElementValue extends TaggedEntry {
 
     private int nameIndex;
 
-    private ValueInfo2[] values;
+    private VerificationType[] values;
 
     /**
      * The tag is handed in by the caller, since it was read before this type was chosen.
@@ -17,12 +17,12 @@ public final class SingleElementValue extends TaggedEntry {
 
         this.tag = ref;
         this.nameIndex = in.readUnsignedShort();
-        this.values = new ValueInfo2[1];
-        this.values[0] = ValueInfo2.read(in);
+        this.values = new VerificationType[1];
+        this.values[0] = VerificationType.read(in);
     }
 
     @Override
-    final void writeTo(final DataOutputStream o) throws IOException {
+    final void write(final DataOutputStream o) throws IOException {
         o.writeByte(this.tag);
         o.writeShort(this.nameIndex);
         this.values[0].write(o);

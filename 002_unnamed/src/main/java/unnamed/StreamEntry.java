@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class StreamEntry extends DataEntry {
+public final class StreamEntry extends U2ValueEntry {
 	
 	/**
 	 * All reading is done by DataEntry.

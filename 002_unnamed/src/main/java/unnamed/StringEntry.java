@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Representation of a CONSTANT_String entry in the Constant Pool.
  */
-public final class StringEntry extends ConstantPoolEntry {
+public final class StringEntry extends ConstantEntry {
 	private final int index;
 	private final int hash;
 	StringEntry(DataInputStream dis) throws IOException {
@@ -21,14 +21,14 @@ public final class StringEntry extends ConstantPoolEntry {
 		// index.
 		hash=getClass().hashCode() * 31 ^ (this.index * 37);
 	}
-	public final int tag() {
+	public final int getTag() {
 		return 8;
 	}
 	public final int getIndex() {
 		return index;
 	}
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeByte(this.tag());
+		out.writeByte(this.getTag());
 		out.writeShort(this.index);
 	}
 	public final int hashCode() {

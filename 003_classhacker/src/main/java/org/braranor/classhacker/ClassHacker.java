@@ -21,36 +21,38 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ai;
-import unnamed.ap;
-import unnamed.ar;
-import unnamed.av;
-import unnamed.aw;
-import unnamed.ax;
-import unnamed.az;
-import unnamed.bh;
-import unnamed.bi;
-import unnamed.bj;
-import unnamed.bq;
-import unnamed.bw;
-import unnamed.ci;
-import unnamed.cj;
-import unnamed.ck;
-import unnamed.cn;
-import unnamed.d;
-import unnamed.f;
-import unnamed.h;
-import unnamed.u;
+import unnamed.AttributeInfo;
+import unnamed.ByteUtils;
+import unnamed.ChangeListener;
+import unnamed.ChangeNotifier;
+import unnamed.ClassFile2;
+import unnamed.CodeAttribute;
+import unnamed.CodeBuilder;
+import unnamed.CodeEditor;
+import unnamed.ConstantEntry;
+import unnamed.Disassembler;
+import unnamed.FieldInfo;
+import unnamed.FileAccess;
+import unnamed.FileBrowser;
+import unnamed.HexEditor;
+import unnamed.ListScreen;
+import unnamed.MethodAssembler;
+import unnamed.MethodInfo;
+import unnamed.Opcodes;
+import unnamed.RecordingInputStream;
+import unnamed.ResourceStream;
+import unnamed.StringUtil;
+import unnamed.Utf8Constant;
 
 /**
  * One CommandListener serves every screen. Each screen is created lazily by its getter and reused
  * afterwards, so its items and commands are set up only once.
  */
-public class ClassHacker extends MIDlet implements bw, CommandListener {
+public class ClassHacker extends MIDlet implements ChangeListener, CommandListener {
 
-	private bh classFile;
-	private cn assembler;
-	private ar disassembler;
+	private ClassFile2 classFile;
+	private MethodAssembler assembler;
+	private Disassembler disassembler;
 	/**
 	 * Selects add or edit in the shared property forms. It must be set before the form is shown,
 	 * because the save methods read it.
@@ -60,17 +62,17 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 
 	private Image classIcon, bakIcon;
 
-	private cj optionsList, methodList, interfaceList, constantList, saveChoice, fieldList;
-	private unnamed.b classSelect;
+	private ListScreen optionsList, methodList, interfaceList, constantList, saveChoice, fieldList;
+	private FileBrowser classSelect;
 	private Form methodProps, classProps, searchForm, fieldProps, opcodeForm;
 	private ChoiceGroup methodFlags, classFlags, findOptions, fieldFlags;
 	private TextField methodSignature, methodName, classNameField, classSuperField, searchField, fieldType, fieldName,
 			opcodeField;
 	private TextBox stackLimitBox, constantEditBox, interfaceBox;
-	private aw hexClassEditor, heEditor;
+	private HexEditor hexClassEditor, heEditor;
 	private Command cmdCode, cmdBack, cmdOk, cmdProps, cmdExit, cmdSave, cmdEdit, cmdAdd, cmdNewClass, cmdRemove,
 			cmdSearch, cmdStack, cmdOpcode, cmdAuto;
-	private bj codeEditor;
+	private CodeEditor codeEditor;
 	private boolean paused = false;
 
 	/**
@@ -117,7 +119,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		} else if (displayable == opcodeForm) {
 			if (command == cmdOk) {
 				String s = opcodeField.getString().trim();
-				int opcode = d.a(s);
+				int opcode = Opcodes.opcodeFor(s);
 				// Item 0 is the opcode text field and item 1 holds the previous description.
 				// Deleting it first keeps at most one description on the form.
 				if (opcodeForm.size() > 1) {
@@ -133,9 +135,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			// Bytes that do not start with the 0xCAFEBABE magic open in the raw hex editor
 			// instead. The assembler and disassembler are cleared there so that no earlier class
 			// stays attached to them.
-			if (command == cj.a) {
+			if (command == ListScreen.CHOOSE_COMMAND) {
 				try {
-					u urfis = new u(getFClassSelect().a_3().a_3());
+					RecordingInputStream urfis = new RecordingInputStream(getFClassSelect().getConnection().openInputStream());
 					ie++;
 					DataInputStream uris = new DataInputStream(urfis);
 					ie++;
@@ -143,7 +145,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 					ie++;
 					uris.read(header);
 					ie++;
-					urfis.a(header);
+					urfis.unread(header);
 					ie++;
 					// titleFromClass is reset on every open, so status texts go to the selector
 					// title until it is set again.
@@ -152,40 +154,40 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 					dirty = false;
 					ie++;
 					// class files start with the 0xCAFEBABE magic number
-					if (av.a(header, 0) == 0xCAFEBABE) {
+					if (ByteUtils.readInt(header, 0) == 0xCAFEBABE) {
 						// From here on every failure reports "Com10000", so any error while
 						// parsing a recognized class file shows that single code instead of a step
 						// number.
 						ie = 10000;
-						classFile = new bh();
+						classFile = new ClassFile2();
 						// classFile must be assigned before the stream is read, because update()
 						// only reacts to notifications whose source is the current classFile.
-						classFile.a(this);
-						classFile.a(uris);
-						assembler = new cn(classFile);
-						disassembler = new ar(classFile);
+						classFile.addObserver(this);
+						classFile.read(uris);
+						assembler = new MethodAssembler(classFile);
+						disassembler = new Disassembler(classFile);
 						// If the path has no '/', lastIndexOf returns -1 and substring(0) keeps
 						// the whole path as the title.
 						getLOptions().setTitle(
-								getFClassSelect().b().substring(getFClassSelect().b().lastIndexOf('/') + 1));
+								getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 					} else {
 						ie++;
-						ax selected = getFClassSelect().a_3();
+						FileAccess selected = getFClassSelect().getConnection();
 						ie++;
 						assembler = null;
 						ie++;
 						disassembler = null;
 						ie++;
-						byte[] b = new byte[(int) selected.a_8()];
+						byte[] b = new byte[(int) selected.getSize()];
 						ie++;
 						uris.read(b);
 						ie++;
-						getHeEditor().a(b);
+						getHeEditor().setData(b);
 						ie++;
 						switchDisplayable(null, getHeEditor());
 						ie++;
 						getHeEditor().setTitle(
-								getFClassSelect().b().substring(getFClassSelect().b().lastIndexOf('/') + 1));
+								getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 					}
 				} catch (Throwable t) {
 					alert("Com" + ie, t);
@@ -230,22 +232,22 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 				switchDisplayable(null, getFClassSelect());
 			} else if (command == cmdSave) {
 				try {
-					ax selected = getFClassSelect().a_3();
-					String fpath = selected.a_6();
-					if (!ax.a_10(fpath + ".bak")) {
-						selected.a_2(selected.b_2() + ".bak");
+					FileAccess selected = getFClassSelect().getConnection();
+					String fpath = selected.getUrl();
+					if (!FileAccess.existsAt(fpath + ".bak")) {
+						selected.rename(selected.getFileName() + ".bak");
 					}
-					ax file = ax.a(fpath);
-					file.a().write(getHeEditor().a());
-					file.a_11();
-					selected.a_11();
+					FileAccess file = FileAccess.open(fpath);
+					file.openOutputStream().write(getHeEditor().getData());
+					file.close();
+					selected.close();
 				} catch (Throwable t) {
 					alert(t);
 				}
 				switchDisplayable(null, getFClassSelect());
 			}
 		} else if (displayable == saveChoice) {
-			if (command == cj.a) {
+			if (command == ListScreen.CHOOSE_COMMAND) {
 				lAcceptAction();
 			}
 		} else if (displayable == constantList) {
@@ -282,7 +284,8 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 				switchDisplayable(null, getTbInterface());
 			} else if (command == cmdRemove) {
 				dirty = true;
-				classFile.a_3(getLInterfaces().getSelectedIndex());
+				classFile.removeInterface(getLInterfaces().getSelectedIndex());
+				fillInterfaces();
 			}
 		} else if (displayable == methodList) {
 			if (command == cmdAdd) {
@@ -303,11 +306,11 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			} else if (command == cmdStack) {
 				// The limit shown is for the method at the selected row, which is also the index
 				// classFile uses.
-				getTfStack().setString(String.valueOf(classFile.a_12(getLMethods().getSelectedIndex())));
+				getTfStack().setString(String.valueOf(classFile.getMaxStack(getLMethods().getSelectedIndex())));
 				switchDisplayable(null, getTfStack());
 			}
 		} else if (displayable == optionsList) {
-			if (command == cj.a) {
+			if (command == ListScreen.CHOOSE_COMMAND) {
 				lOptionsAction();
 			} else if (command == cmdBack) {
 				// Leaving with unsaved edits asks Yes, No or Cancel first. Cancel returns to the
@@ -315,7 +318,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 				if (dirty) {
 					switchDisplayable(null, getLAccept());
 				} else {
-					getFClassSelect().a_2();
+					getFClassSelect().refresh();
 					switchDisplayable(null, getFClassSelect());
 				}
 			} else if (command == cmdSave) {
@@ -334,9 +337,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 				dirty = true;
 				// adding decides between appending a new interface and replacing the selected one.
 				if (adding) {
-					classFile.a(getTbInterface().getString());
+					classFile.addInterface(getTbInterface().getString());
 				} else {
-					classFile.a(getLInterfaces().getSelectedIndex(), getTbInterface().getString());
+					classFile.setInterface(getLInterfaces().getSelectedIndex(), getTbInterface().getString());
 				}
 				fillInterfaces();
 				switchDisplayable(null, getLInterfaces());
@@ -351,8 +354,8 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			} else if (command == cmdOpcode) {
 				// Only the first space-separated word is looked up, so operands after the mnemonic
 				// are ignored.
-				String s = ap.a(getTfCode().b_2().trim(), " ")[0].trim();
-				int opcode = d.a(s);
+				String s = StringUtil.split(getTfCode().getCurrentLine().trim(), " ")[0].trim();
+				int opcode = Opcodes.opcodeFor(s);
 				if (opcodeForm.size() > 1) {
 					opcodeForm.delete(1);
 				}
@@ -364,14 +367,14 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			if (command == cmdOk) {
 				// The box is NUMERIC with at most 4 characters, so the limit is at most 9999.
 				s = Integer.parseInt(getTfStack().getString());
-				classFile.a(getLMethods().getSelectedIndex(), s);
+				classFile.setMaxStack(getLMethods().getSelectedIndex(), s);
 				dirty = true;
 			}
 			// Auto stays on the stack box so the computed value can be checked. OK and Back both
 			// return to the method list, and only OK writes the value.
 			if (command == cmdAuto) {
 				try {
-					stackLimitBox.setString(String.valueOf(ai.a(classFile.a_6(getLMethods().getSelectedIndex()), 0,
+					stackLimitBox.setString(String.valueOf(CodeBuilder.build(classFile.getMethodExceptions(getLMethods().getSelectedIndex()), 0,
 							classFile)));
 				} catch (Throwable ee) {
 					alert(new Error("Automatically Failed. Do it Manually"));
@@ -382,9 +385,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		}
 	}
 
-	public cj getLOptions() {
+	public ListScreen getLOptions() {
 		if (optionsList == null) {
-			optionsList = new cj("");
+			optionsList = new ListScreen("");
 			optionsList.append("Constant Pool", null);
 			optionsList.append("Field", null);
 			optionsList.append("Method", null);
@@ -430,16 +433,16 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 */
 	public void fillMethods() {
 		getLMethods().deleteAll();
-		String[] s = classFile.a_5();
+		String[] s = classFile.getInterfaceNames();
 		for (int i = 0; i < s.length; i++) {
 			getLMethods().append(s[i], null);
 		}
 		switchDisplayable(null, getLMethods());
 	}
 
-	public cj getLMethods() {
+	public ListScreen getLMethods() {
 		if (methodList == null) {
-			methodList = new cj("Method");
+			methodList = new ListScreen("Method");
 			methodList.addCommand(getCmdCode());
 			methodList.addCommand(getCmdAdd());
 			methodList.addCommand(getCmdRemove());
@@ -447,7 +450,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			methodList.addCommand(getCmdStack());
 			methodList.addCommand(getCmdBack());
 			methodList.setCommandListener(this);
-			methodList.a(getCmdCode());
+			methodList.setDefaultCommand(getCmdCode());
 		}
 		return methodList;
 	}
@@ -461,8 +464,8 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 
 	public void disassemble() {
 		int n = getLMethods().getSelectedIndex();
-		disassembler.a(n);
-		getTfCode().a(disassembler.a());
+		disassembler.disassemble(n);
+		getTfCode().setText(disassembler.getText());
 		switchDisplayable(null, getTfCode());
 	}
 
@@ -480,17 +483,17 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		return cmdStack;
 	}
 
-	public unnamed.b getFClassSelect() {
+	public FileBrowser getFClassSelect() {
 		if (classSelect == null) {
-			classSelect = new unnamed.b(getDisplay());
+			classSelect = new FileBrowser(getDisplay());
 			classSelect.setTitle("mobile-tools.example");
 			classSelect.addCommand(getCmdNewClass());
 			classSelect.addCommand(getCmdExit());
 			classSelect.setCommandListener(this);
-			classSelect.a_4("");
-			classSelect.a("class", classIcon);
-			classSelect.a("bak", bakIcon);
-			classSelect.a_2();
+			classSelect.setFilter("");
+			classSelect.putIcon("class", classIcon);
+			classSelect.putIcon("bak", bakIcon);
+			classSelect.refresh();
 		}
 		return classSelect;
 	}
@@ -498,14 +501,14 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	public void assemble() {
 		// dirty is set before assembling, so a failed assembly still counts as an unsaved change.
 		dirty = true;
-		String code = getTfCode().a_3();
+		String code = getTfCode().getText();
 		try {
-			assembler.a(code, getLMethods().getSelectedIndex());
+			assembler.assemble(code, getLMethods().getSelectedIndex());
 		} catch (Throwable t) {
 			alert(t);
 		}
 		// This call runs whether or not the assembly above threw.
-		assembler.a();
+		assembler.finish();
 		switchDisplayable(null, getLMethods());
 	}
 
@@ -578,13 +581,13 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		if (b[7])
 			anagap |= 0x400;
 		if (!adding)
-			classFile.a(n, anagap, s, t);
+			classFile.setMethodInfo(n, anagap, s, t);
 		else {
 			// The new method gets a single attribute named "Code". The count of 1 passed before
 			// the array must equal the array length.
-			h hoy = new h(anagap, classFile.a_11(new ck(s)), classFile.a_11(new ck(t)), 1, new ci[] { new az(
-					classFile.a_11(new ck("Code"))) });
-			classFile.a(hoy);
+			MethodInfo hoy = new MethodInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(t))), 1, new AttributeInfo[] { new CodeAttribute(
+					classFile.addConstant(new Utf8Constant("Code"))) });
+			classFile.addMethod(hoy);
 		}
 		fillMethods();
 		switchDisplayable(null, getLMethods());
@@ -592,9 +595,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 
 	public void loadMethodProps() {
 		int n = getLMethods().getSelectedIndex();
-		String s = classFile.f(n);
-		String t = classFile.g(n);
-		boolean[] b = classFile.b_6(n);
+		String s = classFile.getMethodName(n);
+		String t = classFile.getMethodType(n);
+		boolean[] b = classFile.getMethodAccessFlags(n);
 		getCgAccessFlags().setSelectedFlags(b);
 		getTfMethodName().setString(s);
 		getTfSignature().setString(t);
@@ -632,23 +635,23 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 */
 	public void fillFields() {
 		getLFields().deleteAll();
-		String[] s = classFile.b_5();
+		String[] s = classFile.getFieldNames();
 		for (int i = 0; i < s.length; i++) {
 			getLFields().append(s[i], null);
 		}
 		switchDisplayable(null, getLFields());
 	}
 
-	public cj getLFields() {
+	public ListScreen getLFields() {
 		if (fieldList == null) {
-			fieldList = new cj("Field");
+			fieldList = new ListScreen("Field");
 			fieldList.addCommand(getCmdAdd());
 			fieldList.addCommand(getCmdRemove());
 			fieldList.addCommand(getCmdProps());
 			fieldList.addCommand(getCmdBack());
 			fieldList.setCommandListener(this);
 			fieldList.setFitPolicy(Choice.TEXT_WRAP_DEFAULT);
-			fieldList.a(getCmdProps());
+			fieldList.setDefaultCommand(getCmdProps());
 		}
 		return fieldList;
 	}
@@ -665,9 +668,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 
 	public void loadFieldProps() {
 		int n = getLFields().getSelectedIndex();
-		String names = classFile.e(n);
-		String types = classFile.d(n);
-		boolean[] flags = classFile.a_14(n);
+		String names = classFile.getFieldName(n);
+		String types = classFile.getFieldTypeName(n);
+		boolean[] flags = classFile.getFieldAccessFlags(n);
 		getCgFieldAttributes().setSelectedFlags(flags);
 		getTfFieldName().setString(names);
 		getTfType().setString(types);
@@ -699,12 +702,12 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		if (b[6])
 			anagap |= 0x80;
 		if (!adding)
-			classFile.b(n, anagap, s, t);
+			classFile.setFieldInfo(n, anagap, s, t);
 		else {
 			// The new field has no attributes, so the count is 0 and the array is empty. These two
 			// must be kept in step.
-			ai hoy = new ai(anagap, classFile.a_11(new ck(s)), classFile.a_11(new ck(t)), 0, new ci[] {});
-			classFile.a(hoy);
+			FieldInfo hoy = new FieldInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(t))), 0, new AttributeInfo[] {});
+			classFile.addField(hoy);
 		}
 		fillFields();
 		switchDisplayable(null, getLFields());
@@ -746,9 +749,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		return cmdExit;
 	}
 
-	public bj getTfCode() {
+	public CodeEditor getTfCode() {
 		if (codeEditor == null) {
-			codeEditor = new bj(getDisplay());
+			codeEditor = new CodeEditor(getDisplay());
 			codeEditor.setTitle("Code");
 			codeEditor.addCommand(getCmdOk());
 			codeEditor.addCommand(getCmdSearch());
@@ -762,7 +765,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	public void save() {
 		// dirty is cleared when the save thread starts, not when it finishes.
 		dirty = false;
-		new b(this).start();
+		new SaveThread(this).start();
 	}
 
 	public Command getCmdSave() {
@@ -772,9 +775,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		return cmdSave;
 	}
 
-	public cj getLAccept() {
+	public ListScreen getLAccept() {
 		if (saveChoice == null) {
-			saveChoice = new cj("Save?");
+			saveChoice = new ListScreen("Save?");
 			saveChoice.append("Yes", null);
 			saveChoice.append("No", null);
 			saveChoice.append("Cancel", null);
@@ -788,11 +791,11 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		case 0:
 			// The save runs in the background while the selector is already showing again.
 			save();
-			getFClassSelect().a_2();
+			getFClassSelect().refresh();
 			switchDisplayable(null, getFClassSelect());
 			break;
 		case 1:
-			getFClassSelect().a_2();
+			getFClassSelect().refresh();
 			switchDisplayable(null, getFClassSelect());
 			break;
 		case 2:
@@ -807,15 +810,15 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 */
 	private Vector cpIndexes = new Vector();
 
-	public cj getLConstantPool() {
+	public ListScreen getLConstantPool() {
 		if (constantList == null) {
-			constantList = new cj();
+			constantList = new ListScreen();
 			constantList.setTitle("Constant Pool");
 			constantList.addCommand(getCmdEdit());
 			constantList.addCommand(getCmdBack());
 			constantList.setCommandListener(this);
 			constantList.setFullScreenMode(true);
-			constantList.a(cmdEdit);
+			constantList.setDefaultCommand(cmdEdit);
 		}
 		return constantList;
 	}
@@ -825,18 +828,18 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		// cpIndexes must be cleared and refilled together with the list, because row i of the list
 		// is pool entry cpIndexes[i].
 		cpIndexes.removeAllElements();
-		int n = classFile.a_2();
+		int n = classFile.getConstantPoolCount();
 		for (int i = 0; i < n; i++) {
-			bq e;
-			if ((e = classFile.a(i)) != null) {
+			ConstantEntry e;
+			if ((e = classFile.getConstant(i)) != null) {
 				// only constants of these tags are listed for editing
-				switch (e.a()) {
+				switch (e.getTag()) {
 				case 1:
 				case 3:
 				case 4:
 				case 5:
 				case 6:
-					getLConstantPool().b(e.toString());
+					getLConstantPool().appendItem(e.toString());
 					cpIndexes.addElement(new Integer(i));
 					break;
 				}
@@ -854,12 +857,12 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 
 	public void saveConstant() {
 		dirty = true;
-		bq e;
-		if ((e = bq.a(getTbEditCP().getString())) != null) {
-			// The selected row is translated to its pool index through cpIndexes. If bq.a returns
+		ConstantEntry e;
+		if ((e = ConstantEntry.parse(getTbEditCP().getString())) != null) {
+			// The selected row is translated to its pool index through cpIndexes. If parse returns
 			// null, the pool is left unchanged and only the list is shown again.
 			int n = ((Integer) cpIndexes.elementAt(getLConstantPool().getSelectedIndex())).intValue();
-			classFile.a(n, e);
+			classFile.setConstant(n, e);
 			fillConstantPool();
 		}
 		switchDisplayable(null, getLConstantPool());
@@ -880,9 +883,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		switchDisplayable(null, getTbEditCP());
 	}
 
-	public aw getHeEditor() {
+	public HexEditor getHeEditor() {
 		if (heEditor == null) {
-			heEditor = new aw(null, getDisplay());
+			heEditor = new HexEditor(null, getDisplay());
 			heEditor.setTitle("");
 			heEditor.addCommand(getCmdSave());
 			heEditor.addCommand(getCmdBack());
@@ -897,10 +900,10 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 			DataOutputStream ois = new DataOutputStream(bais);
 			// The hex view shows the current classFile written out, not the bytes on disk, so
 			// edits made so far are included.
-			classFile.a(ois);
+			classFile.write(ois);
 			ois.close();
-			getHeClass().a(bais.toByteArray());
-			getHeClass().setTitle(classFile.a_10() + ".class");
+			getHeClass().setData(bais.toByteArray());
+			getHeClass().setTitle(classFile.getThisClassName() + ".class");
 		} catch (Throwable t) {
 			alert(t);
 		}
@@ -910,19 +913,19 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	public void saveHexClass() {
 		dirty = true;
 		try {
-			ByteArrayInputStream bais = new ByteArrayInputStream(getHeClass().a());
+			ByteArrayInputStream bais = new ByteArrayInputStream(getHeClass().getData());
 			DataInputStream ois = new DataInputStream(bais);
 			// The edited bytes are read back into the same classFile object.
-			classFile.a(ois);
+			classFile.read(ois);
 		} catch (Throwable t) {
 			alert(t);
 		}
 		switchDisplayable(null, getLOptions());
 	}
 
-	public aw getHeClass() {
+	public HexEditor getHeClass() {
 		if (hexClassEditor == null) {
-			hexClassEditor = new aw(null, getDisplay());
+			hexClassEditor = new HexEditor(null, getDisplay());
 			hexClassEditor.setTitle("");
 			hexClassEditor.addCommand(getCmdOk());
 			hexClassEditor.addCommand(getCmdBack());
@@ -942,7 +945,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	public void removeMethod() {
 		dirty = true;
 		int n = getLMethods().getSelectedIndex();
-		classFile.c_2(n);
+		classFile.removeMethod(n);
 		fillMethods();
 		switchDisplayable(null, getLMethods());
 	}
@@ -950,7 +953,7 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	public void removeField() {
 		dirty = true;
 		int n = getLFields().getSelectedIndex();
-		classFile.d_2(n);
+		classFile.removeField(n);
 		fillFields();
 		switchDisplayable(null, getLFields());
 	}
@@ -970,9 +973,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	}
 
 	public void loadClassProps() {
-		String classname = classFile.a_10();
-		String classsuper = classFile.b_2();
-		boolean[] flags = classFile.a_8();
+		String classname = classFile.getThisClassName();
+		String classsuper = classFile.getSuperClassName();
+		boolean[] flags = classFile.getAccessFlagsArray();
 		getCgClassFlags().setSelectedFlags(flags);
 		getTfClassName().setString(classname);
 		getTfClassSuper().setString(classsuper);
@@ -1036,25 +1039,25 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 		if (b[4])
 			anagap |= 0x400;
 		if (!adding) {
-			classFile.b(anagap);
-			classFile.b(s);
-			classFile.c(t);
+			classFile.setAccessFlags(anagap);
+			classFile.setThisClassName(s);
+			classFile.setSuperClassName(t);
 		} else {
 			// A new class is written to the class name plus ".class" by a separate thread. The
 			// static accessors at the end of this class let that thread install classFile, the
 			// assembler and the disassembler, and reset adding.
-			String f = getFClassSelect().a() + s + ".class";
-			new a(this, f, anagap, s, t).start();
+			String f = getFClassSelect().getCurrentDir() + s + ".class";
+			new ArchiveLoadThread(this, f, anagap, s, t).start();
 		}
 		switchDisplayable(null, getLOptions());
-		getFClassSelect().a_2();
+		getFClassSelect().refresh();
 	}
 
 	public void search() {
 
 		// Option 0 ("From Start") and option 1 ("Ignore Case") are read by position, matching the
 		// append order in getCgFindOptions.
-		getTfCode().a(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? getTfCode().a() : 0),
+		getTfCode().find(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? getTfCode().getCaretOffset() : 0),
 				getCgFindOptions().isSelected(1));
 		switchDisplayable(null, getTfCode());
 	}
@@ -1099,22 +1102,22 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 */
 	public void fillInterfaces() {
 		getLInterfaces().deleteAll();
-		for (int i = 0; i < classFile.b(); i++) {
-			getLInterfaces().b(classFile.a_4(i));
+		for (int i = 0; i < classFile.getInterfaceCount(); i++) {
+			getLInterfaces().appendItem(classFile.getInterfaceName(i));
 		}
 		switchDisplayable(null, getLInterfaces());
 	}
 
-	public cj getLInterfaces() {
+	public ListScreen getLInterfaces() {
 		if (interfaceList == null) {
-			interfaceList = new cj();
+			interfaceList = new ListScreen();
 			interfaceList.setTitle("Interfaces");
 			interfaceList.addCommand(getCmdEdit());
 			interfaceList.addCommand(getCmdAdd());
 			interfaceList.addCommand(getCmdRemove());
 			interfaceList.addCommand(getCmdBack());
 			interfaceList.setCommandListener(this);
-			interfaceList.a(getCmdEdit());
+			interfaceList.setDefaultCommand(getCmdEdit());
 		}
 		return interfaceList;
 	}
@@ -1149,12 +1152,12 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 * is a status text. It goes to the selector title until titleFromClass is set, and to the
 	 * options title after that.
 	 */
-	public void update(f o, Object arg) {
+	public void update(ChangeNotifier o, Object arg) {
 		if (o == classFile) {
 			if (arg == null) {
 				switchDisplayable(null, getLOptions());
 				getLOptions().setTitle(
-						getFClassSelect().b().substring(getFClassSelect().b().lastIndexOf('/') + 1));
+						getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 			} else {
 				if (!titleFromClass) {
 					getFClassSelect().setTitle(arg.toString());
@@ -1172,8 +1175,8 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	 * "ffffffff".
 	 */
 	public String getOpcodeInfo(int opcode) {
-		String complete = d.a(opcode, false);
-		String shor = d.a(opcode, true);
+		String complete = Opcodes.opcodeName(opcode, false);
+		String shor = Opcodes.opcodeName(opcode, true);
 		StringBuffer info = new StringBuffer();
 		// grouped by JVM bytecode value
 		switch (opcode) {
@@ -1488,9 +1491,9 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 				resumeMIDlet();
 			} else {
 				try {
-					classIcon = Image.createImage(new bi("/class.png"));
-					bakIcon = Image.createImage(new bi("/bak.png"));
-					Image.createImage(new bi("/zip.png"));
+					classIcon = Image.createImage(new ResourceStream("/class.png"));
+					bakIcon = Image.createImage(new ResourceStream("/bak.png"));
+					Image.createImage(new ResourceStream("/zip.png"));
 				} catch (Throwable t) {
 					alert(t);
 				}
@@ -1521,35 +1524,35 @@ public class ClassHacker extends MIDlet implements bw, CommandListener {
 	}
 
 	// Accessors for the background worker classes.
-	static boolean a(ClassHacker hacker, boolean value) {
+	static boolean setSaving(ClassHacker hacker, boolean value) {
 		hacker.titleFromClass = true;
 		return true;
 	}
 
-	static bh a(ClassHacker hacker) {
+	static ClassFile2 getClassBuilder(ClassHacker hacker) {
 		return hacker.classFile;
 	}
 
-	static boolean a_2(ClassHacker hacker) {
+	static boolean isBackupDisabled(ClassHacker hacker) {
 		return hacker.adding;
 	}
 
-	static boolean b(ClassHacker hacker, boolean value) {
+	static boolean resetSaving(ClassHacker hacker, boolean value) {
 		hacker.adding = false;
 		return false;
 	}
 
-	static bh a(ClassHacker hacker, bh classFile) {
+	static ClassFile2 setClassBuilder(ClassHacker hacker, ClassFile2 classFile) {
 		hacker.classFile = classFile;
 		return classFile;
 	}
 
-	static cn a(ClassHacker hacker, cn assembler) {
+	static MethodAssembler setMethodAssembler(ClassHacker hacker, MethodAssembler assembler) {
 		hacker.assembler = assembler;
 		return assembler;
 	}
 
-	static ar a(ClassHacker hacker, ar disassembler) {
+	static Disassembler setDisassembler(ClassHacker hacker, Disassembler disassembler) {
 		hacker.disassembler = disassembler;
 		return disassembler;
 	}

@@ -6,9 +6,9 @@ import java.io.IOException;
 /**
 * Each entry in the constant pool must have a type (i.e., a tag).
 */
-public abstract class ConstantPoolEntry
+public abstract class ConstantEntry
 {   
-	public abstract int tag();
+	public abstract int getTag();
 	public abstract void write(DataOutputStream dos)throws IOException;
 	public abstract boolean equals(Object other);
 	public abstract String toString();
@@ -16,8 +16,8 @@ public abstract class ConstantPoolEntry
 	/**
 	 * Parses an entry from its string form; returns null for an unknown type.
 	*/
-	public static ConstantPoolEntry parse(String s){
-		ConstantPoolEntry entry= null;
+	public static ConstantEntry parse(String s){
+		ConstantEntry entry= null;
 		String toks[];
 		
 		// Tokens split on ':' and each field after the type is read from its text past the last
@@ -28,7 +28,7 @@ public abstract class ConstantPoolEntry
 			// token.
 			entry= new ClassConstant(Integer.parseInt(s.substring(s.lastIndexOf('=')+1).trim()));
 		} else if (toks[0].startsWith("FieldRef")){
-			entry= new FieldRefConstant(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
+			entry= new ConstantFieldRef(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("MethodRef")){
 			entry= new MethodRefConstant(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("InterfaceMethodRef")){
@@ -38,15 +38,15 @@ public abstract class ConstantPoolEntry
 			// throws ArrayIndexOutOfBoundsException.
 			entry= new LongConstant(Long.parseLong(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("Integer")) {
-			entry= new IntegerConstant(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
+			entry= new ConstantInteger(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("Double")) {
-			entry= new DoubleEntry(Double.parseDouble(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
+			entry= new ConstantDouble(Double.parseDouble(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("Float")) {
 			entry= new FloatConstant(Float.parseFloat(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("String")) {
-			entry= new StringEntry(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
+			entry= new ConstantString(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("NameAndType")){
-			entry= new NameAndTypeConstant(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
+			entry= new NameAndType(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("UTF8")){
 			// Keeps the text after the last '=' untrimmed, so spaces stay part of the value.
 			entry= new Utf8Constant(toks[1].substring(toks[1].lastIndexOf("=")+1));

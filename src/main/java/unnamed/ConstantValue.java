@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A same_frame (tags 0 to 63): the tag is the offset delta and there is nothing else.
+ */
+final class ConstantValue extends TaggedEntry {
+	ConstantValue(int tag) {
+		this.tag = tag;
+	}
+
+	void write(DataOutputStream output) throws IOException {
+		output.writeByte(tag);
+	}
+}
