@@ -14,7 +14,8 @@ public abstract class ConstantEntry
 	public abstract String toString();
 	
 	/**
-	 * Parses an entry from its string form; returns null for an unknown type.
+	 * Parses an entry from its string form; returns null for an unknown type or for text whose
+	 * fields cannot be read.
 	*/
 	public static ConstantEntry parse(String s){
 		ConstantEntry entry= null;
@@ -22,6 +23,7 @@ public abstract class ConstantEntry
 		
 		// Tokens split on ':' and each field after the type is read from its text past the last
 		// '='.
+		try {
 		toks= StringUtil.split(s, ":");
 		if (toks[0].startsWith("Class")){
 			// Class alone reads its number from the last '=' in the whole string, not from a
@@ -34,8 +36,6 @@ public abstract class ConstantEntry
 		} else if (toks[0].startsWith("InterfaceMethodRef")){
 			entry= new InterfaceMethodRefConstant(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()), Integer.parseInt(toks[2].substring(toks[2].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("Long")) {
-			// A number that does not parse throws NumberFormatException, and a missing field
-			// throws ArrayIndexOutOfBoundsException.
 			entry= new LongConstant(Long.parseLong(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
 		} else if (toks[0].startsWith("Integer")) {
 			entry= new ConstantInteger(Integer.parseInt(toks[1].substring(toks[1].lastIndexOf('=') + 1).trim()));
@@ -50,6 +50,10 @@ public abstract class ConstantEntry
 		} else if (toks[0].startsWith("UTF8")){
 			// Keeps the text after the last '=' untrimmed, so spaces stay part of the value.
 			entry= new Utf8Constant(toks[1].substring(toks[1].lastIndexOf("=")+1));
+		}
+		} catch (RuntimeException e) {
+			// A number that does not parse or a missing field
+			return null;
 		}
 
 		// Null when no known type name starts the first token.
