@@ -76,11 +76,12 @@ public class CodeEditor extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * @return the offset in getText() where the caret line starts
+	 * @return the offset in getText() just past the caret line, where a search from the caret
+	 *         goes on
 	 */
 	public int getCaretOffset() {
 		int offset = 0;
-		for (int i = 0; i < caret; i++) {
+		for (int i = 0; i <= caret; i++) {
 			offset += ((String) lines.elementAt(i)).length() + 1;
 		}
 		return offset;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * which reads the text, offsets, labels and handlers it leaves behind.
  */
 public final class Disassembler {
-	private ClassBuilder classFile;
+	private ClassFile2 classFile;
 	private StringBuffer output;
 	private Vector offsets;
 	private String text;
@@ -17,7 +17,7 @@ public final class Disassembler {
 	private ExceptionEntry[] handlers;
 	private final Hashtable directives=new Hashtable();
 	private boolean isStatic=false;
-	public Disassembler(ClassBuilder classFile) {
+	public Disassembler(ClassFile2 classFile) {
 		this.classFile=classFile;
 		// Maps short prefixes to package names. getText() swaps each package name in the text for
 		// its prefix and adds a .define line for each prefix that then appears.
@@ -39,11 +39,11 @@ public final class Disassembler {
 	 */
 	public final void disassemble(int index) {
 		try {
-			int[] code=classFile.getCodeBytes(index);
+			int[] code=classFile.getMethodExceptions(index);
 			handlers=classFile.getExceptionTable(index);
 			// For a static method, local 0 is an ordinary argument, so aload_0 and aload 0 are
 			// printed as "this" only when the method is not static.
-			isStatic=classFile.getMethodFlags(index)[3];
+			isStatic=classFile.getMethodAccessFlags(index)[3];
 		
 			output=new StringBuffer();
 			labels=new Vector();
@@ -52,7 +52,7 @@ public final class Disassembler {
 				// One offset is recorded per emitted line, so getText() can match line i with
 				// offsets[i] when it places labels and try/catch markers.
 				offsets.addElement(new Integer(pc));
-				switch (Opcodes.formatOf(code, pc)) {
+				switch (Opcodes.kindOf(code[pc])) {
 				case 1:
 					// aload_0
 					if (code[pc]==42 && !isStatic) {
@@ -68,7 +68,7 @@ public final class Disassembler {
 					// ldc
 					case 18:
 						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-						.append(classFile.getLiteral((int) code[pc++]))
+						.append(classFile.getConstantValueString((int) code[pc++]))
 						.append("\n");
 						break;
 					// newarray
@@ -103,16 +103,16 @@ public final class Disassembler {
 					if (code[pc] == 19 || code[pc] == 20) {
 						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ");
 						int item=(code[pc++] << 8 | code[pc++]);
-						output.append(classFile.getLiteral(item));
+						output.append(classFile.getConstantValueString(item));
 						output.append("\n");
-					} else if (Opcodes.isConstantRefOp(code[pc])) {
+					} else if (Opcodes.isFieldOp(code[pc])) {
 						output.append(Opcodes.opcodeName((int) code[pc++]))
 								.append(" ")
-								.append(classFile.getFieldRef((code[pc++] << 8 | code[pc++])))
+								.append(classFile.getFieldRefString((code[pc++] << 8 | code[pc++])))
 								.append("\n");
-					} else if (Opcodes.isMethodRefOp(code[pc])) {
+					} else if (Opcodes.isInvokeOp(code[pc])) {
 						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-						.append(classFile.getMethodRef((code[pc++] << 8 | code[pc++])))
+						.append(classFile.getMethodRefString((code[pc++] << 8 | code[pc++])))
 						.append("\n");
 					} else if (Opcodes.isJumpOp(code[pc])) {
 						output.append(Opcodes.opcodeName((int) code[pc++]))
@@ -150,7 +150,7 @@ public final class Disassembler {
 					break;
 				case 5:
 					output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-					.append(classFile.getMethodRef((int) code[pc++] << 8 | (int) code[pc++]))
+					.append(classFile.getMethodRefString((int) code[pc++] << 8 | (int) code[pc++]))
 					.append(" ")
 					.append(String.valueOf(code[pc]));
 					pc += 2;

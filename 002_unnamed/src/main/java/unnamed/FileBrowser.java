@@ -132,7 +132,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	 */
 	private String currentDir; // "/file/path/"
 	private String selectedName; // "name.ext"
-	private FileHandle currentConnection= null;
+	private FileAccess currentConnection= null;
 	private Display display;
 	private String filterPattern= null;
 
@@ -183,7 +183,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	 */
 	private static String restoreDir(){
 		try {
-			RecordInputStream recordStore = new RecordInputStream("___org.braranor.ui.FileBrowser___");
+			RecordStoreInputStream recordStore = new RecordStoreInputStream("___org.braranor.ui.FileBrowser___");
 			DataInputStream is = new DataInputStream(recordStore);
 			String dir = is.readUTF();
 			is.close();
@@ -220,7 +220,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	public void refresh(){
 		// File I/O is kept off the UI event thread; each call starts a new thread, so refreshes
 		// can overlap and are serialized only by the lock in showCurrDir2.
-		Thread thread= new Thread(new RefreshTask(this));
+		Thread thread= new Thread(new ShowDirectoryTask(this));
 		thread.start();
 	}
 
@@ -263,12 +263,12 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			display.setCurrent(this);
 			return;
 		}
-		// Selecting an entry goes to SelectTask with the chosen name; whether that enters a
+		// Selecting an entry goes to EntryRunnable with the chosen name; whether that enters a
 		// directory or picks a file is decided there.
 		if (cmd.equals(CHOOSE_COMMAND)) {
 			ListScreen l= (ListScreen) disp;
 			selectedName= l.getString(l.getSelectedIndex());
-			Thread thread= new Thread(new SelectTask(this));
+			Thread thread= new Thread(new EntryRunnable(this));
 			thread.start();
 			return;
 		} else if (cmd.equals(cmdNewFile)) {
@@ -284,7 +284,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			display.setCurrent(optionList);
 			return;
 		} else if (cmd.equals(cmdUp)) {
-			Thread thread= new Thread(new UpTask(this));
+			Thread thread= new Thread(new NavigateUpTask(this));
 			thread.start();
 			return;
 		}
@@ -353,10 +353,10 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	/**
 	* Obtains the connection to the selected file.
 	*/
-	public FileHandle getConnection(){
-		FileHandle con;
+	public FileAccess getConnection(){
+		FileAccess con;
 		// Opens a new handle on each call; the caller owns it and must close it.
-		con= FileHandle.open(currentUrl);
+		con= FileAccess.open(currentUrl);
 		return con;
 	}
 
@@ -399,17 +399,17 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			synchronized (self) {
 				self.deleteAll();
 				step++;
-				self.currentConnection= FileHandle.open(self.currentDir);
+				self.currentConnection= FileAccess.open(self.currentDir);
 				step++;
 				// A path that is not a directory falls back to the root and reopens it; at the
 				// root itself the handle is reopened too.
 				if (!self.currentConnection.isDirectory() || self.currentDir.equals("/")) { // back to root if not a dir
 					self.currentDir= "/";
 					step++;
-					self.currentConnection= FileHandle.open(self.currentDir);
+					self.currentConnection= FileAccess.open(self.currentDir);
 					step++;
 				}
-				name= self.currentConnection.list();
+				name= self.currentConnection.listNames();
 				step++;
 
 				// The ".." entry is left out only at the root, matching changeDir, which ignores
@@ -435,7 +435,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 							if (self.filterPattern != null) {
 								pattern = new Regex(Regex.toPattern(self.filterPattern.replace(';', '|')));
 							}
-							if (pattern.matches(new CharInput(fn), 0)) {
+							if (pattern.matches(new CharSource(fn), 0)) {
 								self.append(fn, self.iconFor(fn));
 							}
 							step++;

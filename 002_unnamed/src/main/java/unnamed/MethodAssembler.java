@@ -27,7 +27,7 @@ public final class MethodAssembler {
    * Owns the constant pool and the target methods; every constant an instruction refers to is
    * added through it.
    */
-  private ClassBuilder classBuilder;
+  private ClassFile2 classBuilder;
 
   /**
    * Running byte offset of the instruction being processed; the first pass uses it to place labels
@@ -42,16 +42,16 @@ public final class MethodAssembler {
   private int methodIndex = -1;
 
   /**
-   * Placeholder holding one all-zero entry, kept when the source declares no .try block.
+   * Stays empty when the source declares no .try block.
    */
-  private ExceptionEntry[] exceptionTable = new ExceptionEntry[]{new ExceptionEntry(0, 0, 0, 0)};
+  private ExceptionEntry[] exceptionTable = new ExceptionEntry[0];
 
   private Hashtable tryBlocks = new Hashtable();
   private Hashtable defines = new Hashtable();
   private Vector localNames = new Vector();
 
   /** Constructor */
-  public MethodAssembler(ClassBuilder parent) {
+  public MethodAssembler(ClassFile2 parent) {
     this.classBuilder = parent;
     this.codeLength = 0;
     this.codeBytes = new ByteArrayOutputStream();
@@ -69,7 +69,7 @@ public final class MethodAssembler {
     this.tryBlocks.clear();
     this.defines.clear();             // .define-Variablen leeren
     this.localNames.removeAllElements();
-    this.exceptionTable = new ExceptionEntry[]{new ExceptionEntry(0, 0, 0, 0)};
+    this.exceptionTable = new ExceptionEntry[0];
     this.labels.clear();              // falls Methoden mit Labels benutzt werden
     this.codeLength = 0;
     this.methodIndex = index;
@@ -84,7 +84,7 @@ public final class MethodAssembler {
     }
 
     // Code zerlegen:
-    tokens = ExceptionEntry.split(codeStr.trim(), "\n");
+    tokens = StringUtil.split(codeStr.trim(), "\n");
 
     // Direktiven auswerten und Label-Offsets berechnen
     for (i = 0; i < tokens.length; i++) {
@@ -166,7 +166,7 @@ public final class MethodAssembler {
             new Integer(this.codeLength));
       } else {  // Befehlstoken gefunden
         // Opcode-Namen mit seinem Abkürzungen suchen
-        String[] parts = ExceptionEntry.split(tokens[i].trim(), " ");
+        String[] parts = StringUtil.split(tokens[i].trim(), " ");
         // opcodeFor returns 0 both for unknown mnemonics and for "nop", so "nop" is checked by
         // name; any other unknown line is skipped and takes up no space.
         code = Opcodes.opcodeFor(parts[0].trim());
@@ -175,12 +175,19 @@ public final class MethodAssembler {
           // Opcode-Länge berechnen
           int out = Opcodes.kindOf(code);
           // kindOf gives the instruction length; 170 and 171 are markers for the variable-length
-          // switches, which are sized by running their writers without output.
+          // switches, which are sized after their opcode byte by running their writers without
+          // output. A load or store of slot 0 to 3 is written in its one-byte form.
           if (out == 170) {       // .tableswitch-Fall
+            this.codeLength++;
             writeTableSwitch(parts, false);
 
           } else if (out == 171) {  // .lookupswitch-Fall
+            this.codeLength++;
             writeLookupSwitch(parts, false);
+
+          } else if ((code >= 21 && code <= 25 || code >= 54 && code <= 58)
+              && localSlot(parts[1].trim()) <= 3) {
+            this.codeLength++;    // Kurzform <befehl>_<index>
 
           } else {
             this.codeLength += out;
@@ -245,7 +252,7 @@ public final class MethodAssembler {
                 int cut1 = tokens[i].indexOf('"');
                 int cut2 = tokens[i].lastIndexOf('"');
                 String str = tokens[i].substring(cut1 + 1, cut2);
-                str = ExceptionEntry.replace(str, "\\n", "\n");
+                str = StringUtil.replace(str, "\\n", "\n");
                 int ind = this.classBuilder.addConstant(str);
                 this.codeOut.writeByte(ind);
               } else if (parts[1].lastIndexOf('.') != -1) {
@@ -266,27 +273,16 @@ public final class MethodAssembler {
 
             } else {
               // Lade-/Speicherbefehl mit lokaler Variable
-              int ind = this.localNames.indexOf(parts[1].trim());
-              // Names are looked up first; a numeric operand is used as the raw slot, and an
-              // unknown name gets a new slot at the end.
-              if (ind < 0) {
-                if (StringUtil.isNumber(parts[1].trim())) {
-                  ind = Integer.parseInt(parts[1].trim());
-                } else {
-                  this.localNames.addElement(parts[1].trim());
-                  ind = this.localNames.size() - 1;
-                }
-              }
+              int ind = localSlot(parts[1].trim());
 
               // Slots 0 to 3 use the one-byte short form (for example "iload_2"), so the decrement
-              // here plus the += 2 below gives a net length of 1. The first pass counted 2 bytes,
-              // so label offsets after such a line are off by one.
+              // here plus the += 2 below gives a net length of 1, as the first pass counted.
               if (ind > 3) {
                 this.codeOut.writeByte(code);
                 this.codeOut.writeByte(ind);
               } else {
                 // Kurzform <befehl>_<index> ohne Parameter
-                int opcode = Opcodes.opcodeFor(Opcodes.nameOf(code) + "_" + ind);
+                int opcode = Opcodes.opcodeFor(Opcodes.opcodeName(code) + "_" + ind);
                 this.codeOut.writeByte(opcode);
                 this.codeLength--;
               }
@@ -339,7 +335,7 @@ public final class MethodAssembler {
                 int cut2 = tokens[i].lastIndexOf('"');
 
                 String str = tokens[i].substring(cut1 + 1, cut2);
-                str = ExceptionEntry.replace(str, "\\n", "\n");
+                str = StringUtil.replace(str, "\\n", "\n");
                 int ind = this.classBuilder.addConstant(str);
                 this.codeOut.writeShort(ind);
               } else if (parts[1].lastIndexOf('.') != -1) {
@@ -359,7 +355,7 @@ public final class MethodAssembler {
                 int cut1 = tokens[i].indexOf('"');
                 int cut2 = tokens[i].lastIndexOf('"');
                 String str = tokens[i].substring(cut1 + 1, cut2);
-                str = ExceptionEntry.replace(str, "\\n", "\n");
+                str = StringUtil.replace(str, "\\n", "\n");
                 int ind = this.classBuilder.addConstant(str);
                 this.codeOut.writeShort(ind);
               } else if (parts[1].lastIndexOf('.') != -1) {
@@ -441,6 +437,24 @@ public final class MethodAssembler {
   }
 
   /**
+   * Slot of a local variable operand. Names are looked up first; a numeric operand is used as the
+   * raw slot, and an unknown name gets a new slot at the end (in the first pass, so both passes
+   * see the same slot).
+   */
+  private int localSlot(String name) {
+    int ind = this.localNames.indexOf(name);
+    if (ind < 0) {
+      if (StringUtil.isNumber(name)) {
+        ind = Integer.parseInt(name);
+      } else {
+        this.localNames.addElement(name);
+        ind = this.localNames.size() - 1;
+      }
+    }
+    return ind;
+  }
+
+  /**
    * Writes tableswitch operands as "label low:L,...,high:L", with cases assumed consecutive. When
    * out is false it only advances codeLength, so the first pass can measure the instruction.
    */
@@ -462,7 +476,7 @@ public final class MethodAssembler {
 
     if (out) this.codeOut.writeInt(defOffset);    // default
 
-    String[] item = ExceptionEntry.split(str[2].trim(), ",");
+    String[] item = StringUtil.split(str[2].trim(), ",");
 
     int ip = item[0].indexOf(':');
     int low = Integer.parseInt(item[0].substring(0, ip));
@@ -507,7 +521,7 @@ public final class MethodAssembler {
     // then 8 per pair.
     this.codeLength += 4;
 
-    String[] item = ExceptionEntry.split(str[2].trim(), ",");
+    String[] item = StringUtil.split(str[2].trim(), ",");
 
     // Länge-Stelle ausschreiben
     if (out) this.codeOut.writeInt(item.length);
@@ -547,7 +561,7 @@ public final class MethodAssembler {
     String[] parameters = splitTypes(desc.paramTypes);
     NamedFlag[] params = new NamedFlag[parameters.length];
     for (int j = 0; j < parameters.length; j++) params[j] = new NamedFlag(parameters[j]);
-    MethodRef method = new MethodRef(classInfo, typeInfo, name, params);
+    MethodSignature method = new MethodSignature(classInfo, typeInfo, name, params);
     int ind = this.classBuilder.addConstant(method);
     // Index der Methodenreferenz schreiben
     this.codeOut.writeShort(ind);
@@ -563,7 +577,7 @@ public final class MethodAssembler {
     String[] parameters = splitTypes(desc.paramTypes);
     NamedFlag[] params = new NamedFlag[parameters.length];
     for (int j = 0; j < parameters.length; j++) params[j] = new NamedFlag(parameters[j]);
-    MethodRef method = new MethodRef(classInfo, typeInfo, name, params);
+    MethodSignature method = new MethodSignature(classInfo, typeInfo, name, params);
     int ind = this.classBuilder.addConstant(method);
     this.codeOut.writeShort(ind);
     // This writes the count byte from the source followed by the mandatory zero byte.
@@ -597,7 +611,7 @@ public final class MethodAssembler {
         parsed.append(cur);
       }
     }
-    return ExceptionEntry.split(parsed.toString(), " ");
+    return StringUtil.split(parsed.toString(), " ");
   }
 
   /**
@@ -627,22 +641,24 @@ public final class MethodAssembler {
     }
 
     if (this.methodIndex != -1) {        // Code hinter Methode schreiben
-      classBuilder.setCode(methodIndex, code);
+      classBuilder.setMethodExceptions(methodIndex, code);
       classBuilder.setExceptionTable(methodIndex, this.exceptionTable);
       // Anzahl der lokalen Variablen berechnen
-      int count = 0;
-      // max_locals is the highest local index used by any instruction plus one; slots that are
+      // max_locals covers the argument slots (and this) and the highest local slot any
+      // instruction touches, the second slot of a long or double included; slots that are
       // declared but never touched are not counted.
+      int count = ClassFile2.getArgSlots(ClassFile2.toDescriptor(classBuilder.getMethodType(methodIndex)))
+          + (classBuilder.getMethodAccessFlags(methodIndex)[3] ? 0 : 1);
       for (int i = 0; i < code.length; i += Opcodes.instructionLength(code, i)) {
-        int load = Opcodes.localIndexAt(code, i);
+        int load = Opcodes.localIndexAt(code, i) + 1;
         if (load > count) count = load;
       }
-      classBuilder.setMaxLocals(methodIndex, count + 1);
+      classBuilder.setMaxLocals(methodIndex, count);
 
       try {
-        classBuilder.setCodeAttribute(methodIndex, CodeBuilder.build(code, 0, classBuilder));
+        classBuilder.setMaxStack(methodIndex, CodeBuilder.build(code, 0, classBuilder));
       } catch (Throwable t) {
-        classBuilder.setCodeAttribute(methodIndex, 0);
+        classBuilder.setMaxStack(methodIndex, 0);
       }
     }
   }

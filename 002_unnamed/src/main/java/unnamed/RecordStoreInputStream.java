@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public final class RecordStoreInputStream extends InputSource {
+public final class RecordStoreInputStream extends StreamWrapper {
 
     /**
      * The whole record is copied into memory first, so the store can be closed before any bytes

@@ -2,8 +2,8 @@ package org.braranor.classhacker;
 
 import java.io.OutputStream;
 
-import unnamed.Archive;
-import unnamed.ClassBuilder;
+import unnamed.ClassFile2;
+import unnamed.FileAccess;
 import unnamed.Disassembler;
 import unnamed.MethodAssembler;
 import unnamed.ResourceStream;
@@ -27,11 +27,11 @@ final class ArchiveLoadThread extends Thread {
 
     public final void run(){
         try{
-            Archive archive=Archive.open(fileName);
+            FileAccess archive=FileAccess.open(fileName);
             if(!archive.exists()){
                 archive.create();
             }
-            OutputStream out=archive.getOutputStream();
+            OutputStream out=archive.openOutputStream();
             ResourceStream in=new ResourceStream("/main");
             byte[] buffer=new byte[1024];
             int count;
@@ -44,17 +44,17 @@ final class ArchiveLoadThread extends Thread {
             in.close();
             // The archive is opened again so the contents read below are the bytes just written
             // rather than the state from before the copy.
-            archive=Archive.open(fileName);
+            archive=FileAccess.open(fileName);
 
             // A fresh builder replaces any previously loaded class before the template is parsed
             // into it.
-            ClassHacker.setClassBuilder(hacker, new ClassBuilder());
-            ClassHacker.getClassBuilder(hacker).load(archive.getContents());
+            ClassHacker.setClassBuilder(hacker, new ClassFile2());
+            ClassHacker.getClassBuilder(hacker).read(archive.openDataInputStream());
             ClassHacker.getClassBuilder(hacker).setAccessFlags(accessFlags);
             ClassHacker.getClassBuilder(hacker).setThisClassName(thisClassName);
             ClassHacker.getClassBuilder(hacker).setSuperClassName(superClassName);
 
-            hacker.getLOptions().setTitle(ClassHacker.getClassBuilder(hacker).getClassName()+".class");
+            hacker.getLOptions().setTitle(ClassHacker.getClassBuilder(hacker).getThisClassName()+".class");
 
             // The assembler and disassembler are created only after the name and super class are
             // set, so both work on the renamed class.

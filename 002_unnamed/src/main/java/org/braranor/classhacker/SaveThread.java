@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 
-import unnamed.Archive;
+import unnamed.FileAccess;
 
 /**
  * Writes the current class to the selected directory, keeping a ".bak" copy
@@ -19,29 +19,29 @@ final class SaveThread extends Thread {
     public final void run() {
         try{
             ClassHacker.setSaving(hacker, true);
-            String className=ClassHacker.getClassBuilder(hacker).getClassName();
+            String className=ClassHacker.getClassBuilder(hacker).getThisClassName();
             // Only the simple name is used for the file, so "a.b.Main" becomes "Main.class" in the
             // chosen directory.
             className=className.lastIndexOf('.')<0?className:className.substring(
                     className.lastIndexOf('.')+1);
-            Archive archive=Archive.open(hacker.getFClassSelect().getDirectory()+className+
+            FileAccess archive=FileAccess.open(hacker.getFClassSelect().getCurrentDir()+className+
                     ".class");
             if(!archive.exists()){
                 archive.create();
             }
             if(!ClassHacker.isBackupDisabled(hacker)){
-                String targetPath=archive.getPath();
-                String targetCanonicalPath=archive.getCanonicalPath();
+                String targetPath=archive.getUrl();
+                String targetCanonicalPath=archive.getFileName();
                 // An existing ".bak" file is never overwritten, so only the first save keeps the
                 // original copy.
-                if(!Archive.exists(targetPath+".bak")){
-                    archive.renameTo(targetCanonicalPath+".bak");
+                if(!FileAccess.existsAt(targetPath+".bak")){
+                    archive.rename(targetCanonicalPath+".bak");
                 }
                 // After the rename the path no longer refers to the old file, so it is reopened to
                 // write the new class there.
-                archive=Archive.open(targetPath);
+                archive=FileAccess.open(targetPath);
             }
-            OutputStream out=archive.getOutputStream();
+            OutputStream out=archive.openOutputStream();
             // The class is serialized fully into memory first, so an exception while writing it is
             // raised before any byte reaches the target file.
             ByteArrayOutputStream baos=new ByteArrayOutputStream();

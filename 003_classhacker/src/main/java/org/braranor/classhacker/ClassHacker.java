@@ -1057,7 +1057,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 
 		// Option 0 ("From Start") and option 1 ("Ignore Case") are read by position, matching the
 		// append order in getCgFindOptions.
-		getTfCode().find(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? getTfCode().getCaretOffset() : 0),
+		getTfCode().find(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? 0 : getTfCode().getCaretOffset()),
 				getCgFindOptions().isSelected(1));
 		switchDisplayable(null, getTfCode());
 	}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Drives ListScreen, HexEditor and CodeEditor in a headless MicroEmulator: keys and commands go
+ * through the emulator's display as a user's would.
+ */
+public class ScreensTest {
+	/** An empty MIDlet that gives the test a Display. */
+	public static class Host extends MIDlet {
+		protected void startApp() {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	private static Display display;
+	private Command received;
+	private CommandListener recorder = new CommandListener() {
+		public void commandAction(Command c, Displayable d) {
+			received = c;
+		}
+	};
+
+	@BeforeClass
+	public static void startEmulator() {
+		if (MIDletBridge.getCurrentMIDlet() == null) {
+			Headless.main(new String[] { "--appclassloader", "system", Host.class.getName() });
+		}
+		display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	private static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Waits until the event queue has handled what was put in it, and what that put in. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 2; i++) {
+			final Object lock = new Object();
+			final boolean[] done = new boolean[1];
+			synchronized (lock) {
+				display.callSerially(new Runnable() {
+					public void run() {
+						synchronized (lock) {
+							done[0] = true;
+							lock.notifyAll();
+						}
+					}
+				});
+				while (!done[0]) {
+					lock.wait(5000);
+				}
+			}
+		}
+	}
+
+	private static void show(Displayable d) throws InterruptedException {
+		display.setCurrent(d);
+		settle();
+	}
+
+	private static void press(int gameAction) throws InterruptedException {
+		access().keyPressed(((Canvas) access().getCurrent()).getKeyCode(gameAction));
+		settle();
+	}
+
+	/** Invokes the current screen's command with this label, as its soft key would. */
+	private static void command(String label) throws InterruptedException {
+		Vector commands = access().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label)) {
+				access().commandAction(c, access().getCurrent());
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	private static void typeInBox(String text) {
+		((TextBox) access().getCurrent()).setString(text);
+	}
+
+	@Test
+	public void listMovesSelectionAndFireSendsCommand() throws InterruptedException {
+		ListScreen list = new ListScreen("Options");
+		list.appendItem("a");
+		list.append("b", null);
+		list.append("c", null);
+		list.setCommandListener(recorder);
+		show(list);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		assertEquals(2, list.getSelectedIndex());
+		press(Canvas.UP);
+		press(Canvas.FIRE);
+		assertSame(ListScreen.CHOOSE_COMMAND, received);
+		assertEquals("b", list.getString(list.getSelectedIndex()));
+
+		Command edit = new Command("Edit", Command.SCREEN, 0);
+		list.setDefaultCommand(edit);
+		press(Canvas.FIRE);
+		assertSame(edit, received);
+	}
+
+	@Test
+	public void listRules() throws InterruptedException {
+		ListScreen list = new ListScreen();
+		list.addCommand(null);
+		list.setCommandListener(recorder);
+		show(list);
+		press(Canvas.FIRE);
+		assertEquals(null, received);
+		assertEquals(-1, list.getSelectedIndex());
+
+		list.appendItem("a");
+		list.appendItem("b");
+		list.appendItem("c");
+		list.setSelectedFlags(new boolean[] { false, true, true });
+		assertEquals(1, list.getSelectedIndex());
+		list.setSelectedFlags(new boolean[3]);
+		assertEquals(0, list.getSelectedIndex());
+		list.deleteAll();
+		assertEquals(-1, list.getSelectedIndex());
+	}
+
+	@Test
+	public void hexEditorChangesByteUnderCursor() throws InterruptedException {
+		HexEditor editor = new HexEditor(null, display);
+		editor.setData(new byte[] { 1, 2, 3 });
+		editor.addCommand(new Command("Save", Command.SCREEN, 0));
+		editor.setCommandListener(recorder);
+		show(editor);
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		assertEquals("02", ((TextBox) access().getCurrent()).getString());
+		typeInBox("7f");
+		command("OK");
+		assertSame(editor, access().getCurrent());
+		assertArrayEquals(new byte[] { 1, 0x7f, 3 }, editor.getData());
+
+		command("Save");
+		assertEquals("Save", received.getLabel());
+	}
+
+	@Test
+	public void hexEditorKeepsByteOnBadTextAndBack() throws InterruptedException {
+		HexEditor editor = new HexEditor(new byte[] { 1, 2 }, display);
+		show(editor);
+		press(Canvas.FIRE);
+		typeInBox("zz");
+		command("OK");
+		press(Canvas.FIRE);
+		typeInBox("ff");
+		command("Back");
+		assertSame(editor, access().getCurrent());
+		assertArrayEquals(new byte[] { 1, 2 }, editor.getData());
+	}
+
+	@Test
+	public void codeEditorFindsFromOffset() {
+		CodeEditor editor = new CodeEditor(display);
+		editor.setText("iload 1\nISTORE 2\nistore 3");
+		editor.find("istore", 0, true);
+		assertEquals("ISTORE 2", editor.getCurrentLine());
+		assertEquals(17, editor.getCaretOffset());
+		editor.find("istore", editor.getCaretOffset(), true);
+		assertEquals("istore 3", editor.getCurrentLine());
+		editor.find("missing", 0, false);
+		assertEquals("istore 3", editor.getCurrentLine());
+	}
+
+	@Test
+	public void codeEditorReplacesAndRemovesCaretLine() throws InterruptedException {
+		CodeEditor editor = new CodeEditor(display);
+		editor.setText("a\nb\nc");
+		show(editor);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		assertEquals("b", ((TextBox) access().getCurrent()).getString());
+		typeInBox("x\ny");
+		command("OK");
+		assertSame(editor, access().getCurrent());
+		assertEquals("a\nx\ny\nc", editor.getText());
+
+		press(Canvas.FIRE);
+		typeInBox("");
+		command("OK");
+		assertEquals("a\ny\nc", editor.getText());
+		assertEquals("y", editor.getCurrentLine());
+
+		press(Canvas.FIRE);
+		typeInBox("z");
+		command("Back");
+		assertEquals("a\ny\nc", editor.getText());
+	}
+}
