@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -29,6 +31,11 @@ public class HexEditor extends Canvas implements CommandListener {
 	private TextBox box;
 	private Command cmdOk = new Command("OK", Command.OK, 1);
 	private Command cmdBack = new Command("Back", Command.BACK, 1);
+	/**
+	 * The commands added and the listener they go to, for the soft keys in full screen mode.
+	 */
+	private Vector commands = new Vector();
+	private CommandListener listener;
 
 	public HexEditor(byte[] data, Display display) {
 		this.display = display;
@@ -82,7 +89,20 @@ public class HexEditor extends Canvas implements CommandListener {
 		return Math.max(1, (getHeight() - titleHeight()) / rowHeight());
 	}
 
+	public void addCommand(Command command) {
+		super.addCommand(command);
+		commands.addElement(command);
+	}
+
+	public void setCommandListener(CommandListener l) {
+		listener = l;
+		super.setCommandListener(l);
+	}
+
 	protected void keyPressed(int keyCode) {
+		if (ListScreen.softKey(keyCode, commands, listener, this)) {
+			return;
+		}
 		int action = getGameAction(keyCode);
 		int columns = columns();
 		if (action == FIRE) {

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,6 +30,7 @@ public class ListScreen extends Canvas {
 	private int top;
 	private Command defaultCommand;
 	private CommandListener listener;
+	private Vector commands = new Vector();
 
 	public ListScreen() {
 	}
@@ -105,7 +107,26 @@ public class ListScreen extends Canvas {
 	public void addCommand(Command command) {
 		if (command != null) {
 			super.addCommand(command);
+			commands.addElement(command);
 		}
+	}
+
+	/**
+	 * In full screen mode the soft keys reach a Canvas as keys: the left one (-6) sends the Back
+	 * command, the right one (-7) the first other command. True when keyCode was a soft key.
+	 */
+	static boolean softKey(int keyCode, Vector commands, CommandListener listener, Displayable d) {
+		if (keyCode != -6 && keyCode != -7) {
+			return false;
+		}
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if ((c.getCommandType() == Command.BACK) == (keyCode == -6) && listener != null) {
+				listener.commandAction(c, d);
+				break;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -117,6 +138,9 @@ public class ListScreen extends Canvas {
 	}
 
 	protected void keyPressed(int keyCode) {
+		if (softKey(keyCode, commands, listener, this)) {
+			return;
+		}
 		int action = getGameAction(keyCode);
 		if (action == FIRE) {
 			if (listener != null && getSelectedIndex() >= 0) {

@@ -3,8 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-
-import java.util.Vector;
+import static unnamed.Emulator.access;
+import static unnamed.Emulator.command;
+import static unnamed.Emulator.press;
+import static unnamed.Emulator.settle;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -12,32 +14,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
-import org.microemu.device.ui.CommandUI;
 
 /**
  * Drives ListScreen, HexEditor and CodeEditor in a headless MicroEmulator: keys and commands go
  * through the emulator's display as a user's would.
  */
 public class ScreensTest {
-	/** An empty MIDlet that gives the test a Display. */
-	public static class Host extends MIDlet {
-		protected void startApp() {
-		}
-
-		protected void pauseApp() {
-		}
-
-		protected void destroyApp(boolean unconditional) {
-		}
-	}
-
 	private static Display display;
 	private Command received;
 	private CommandListener recorder = new CommandListener() {
@@ -47,60 +32,14 @@ public class ScreensTest {
 	};
 
 	@BeforeClass
-	public static void startEmulator() {
-		if (MIDletBridge.getCurrentMIDlet() == null) {
-			Headless.main(new String[] { "--appclassloader", "system", Host.class.getName() });
-		}
-		display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-	}
-
-	private static DisplayAccess access() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
-	}
-
-	/** Waits until the event queue has handled what was put in it, and what that put in. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 2; i++) {
-			final Object lock = new Object();
-			final boolean[] done = new boolean[1];
-			synchronized (lock) {
-				display.callSerially(new Runnable() {
-					public void run() {
-						synchronized (lock) {
-							done[0] = true;
-							lock.notifyAll();
-						}
-					}
-				});
-				while (!done[0]) {
-					lock.wait(5000);
-				}
-			}
-		}
+	public static void startEmulator() throws Exception {
+		Emulator.start();
+		display = Emulator.display();
 	}
 
 	private static void show(Displayable d) throws InterruptedException {
 		display.setCurrent(d);
 		settle();
-	}
-
-	private static void press(int gameAction) throws InterruptedException {
-		access().keyPressed(((Canvas) access().getCurrent()).getKeyCode(gameAction));
-		settle();
-	}
-
-	/** Invokes the current screen's command with this label, as its soft key would. */
-	private static void command(String label) throws InterruptedException {
-		Vector commands = access().getCurrentUI().getCommandsUI();
-		for (int i = 0; i < commands.size(); i++) {
-			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-			if (c.getLabel().equals(label)) {
-				access().commandAction(c, access().getCurrent());
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
 	}
 
 	private static void typeInBox(String text) {
@@ -128,6 +67,26 @@ public class ScreensTest {
 		list.setDefaultCommand(edit);
 		press(Canvas.FIRE);
 		assertSame(edit, received);
+	}
+
+	@Test
+	public void fullScreenSoftKeysSendTheCommands() throws InterruptedException {
+		Command ok = new Command("OK", Command.OK, 0);
+		Command back = new Command("Back", Command.BACK, 0);
+		Canvas[] screens = { new ListScreen(), new HexEditor(new byte[] { 1 }, display) };
+		for (int i = 0; i < screens.length; i++) {
+			screens[i].addCommand(ok);
+			screens[i].addCommand(back);
+			screens[i].setCommandListener(recorder);
+			screens[i].setFullScreenMode(true);
+			show(screens[i]);
+			access().keyPressed(-6);
+			settle();
+			assertSame(back, received);
+			access().keyPressed(-7);
+			settle();
+			assertSame(ok, received);
+		}
 	}
 
 	@Test

@@ -6,9 +6,9 @@ package unnamed;
 public final class ResourceStream extends StreamWrapper {
 
 	public ResourceStream(String stream){
-		// Resolves the path against Object's class, so a leading '/' is needed to name a root
-		// resource.
-		super((new Object()).getClass().getResourceAsStream(stream));
+		// Resolves the path against this class, whose loader holds the application's resources
+		// (Object's may not), so a leading '/' is needed to name a root resource.
+		super(ResourceStream.class.getResourceAsStream(stream));
 		(new Object()).getClass().getResourceAsStream(stream);
 	}
 

@@ -322,6 +322,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 					switchDisplayable(null, getFClassSelect());
 				}
 			} else if (command == cmdSave) {
+				// An Add of a field, method or interface leaves adding set, which would skip the .bak.
+				adding = false;
 				save();
 			}
 		} else if (displayable == constantEditBox) {
@@ -790,6 +792,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		switch (getLAccept().getSelectedIndex()) {
 		case 0:
 			// The save runs in the background while the selector is already showing again.
+			adding = false;
 			save();
 			getFClassSelect().refresh();
 			switchDisplayable(null, getFClassSelect());
