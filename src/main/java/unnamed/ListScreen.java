@@ -97,6 +97,14 @@ public class ListScreen extends Canvas {
 	public void setFitPolicy(int fitPolicy) {
 	}
 
+	/**
+	 * The title is painted with the rows, so a new one is shown at once.
+	 */
+	public void setTitle(String title) {
+		super.setTitle(title);
+		repaint();
+	}
+
 	public void setDefaultCommand(Command command) {
 		defaultCommand = command;
 	}

@@ -178,12 +178,12 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	}
 
 	/**
-	 * Reads the directory stored by saveDir2 under the same record name; any failure yields the
-	 * root.
+	 * Reads the directory stored by saveDir2 under the same record name (MIDP allows at most 32
+	 * characters); any failure yields the root.
 	 */
 	private static String restoreDir(){
 		try {
-			RecordStoreInputStream recordStore = new RecordStoreInputStream("___org.braranor.ui.FileBrowser___");
+			RecordStoreInputStream recordStore = new RecordStoreInputStream("___org.braranor.ui.FileBrowser__");
 			DataInputStream is = new DataInputStream(recordStore);
 			String dir = is.readUTF();
 			is.close();
@@ -511,7 +511,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 		try {
 			// Stores the directory of the picked file, which restoreDir reads the next time a
 			// browser is created.
-			RecordOutputStream recordStore= new RecordOutputStream("___org.braranor.ui.FileBrowser___");
+			RecordOutputStream recordStore= new RecordOutputStream("___org.braranor.ui.FileBrowser__");
 			DataOutputStream os= new DataOutputStream(recordStore);
 			os.writeUTF(dir);
 			os.close();
