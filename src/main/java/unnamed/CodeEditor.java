@@ -184,15 +184,8 @@ public class CodeEditor extends Canvas implements CommandListener {
 		int height = getHeight();
 		int rowHeight = rowHeight();
 		g.setFont(font());
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, width, height);
 		int y = titleHeight();
-		if (y > 0) {
-			g.setColor(0x404040);
-			g.fillRect(0, 0, width, y);
-			g.setColor(0xFFFFFF);
-			g.drawString(getTitle(), 2, 0, Graphics.TOP | Graphics.LEFT);
-		}
+		ListScreen.paintTitle(g, getTitle(), width, height, y);
 		for (int i = top; i < lines.size() && y < height; i++) {
 			if (i == caret) {
 				g.setColor(0x0000C0);

@@ -156,15 +156,8 @@ public class HexEditor extends Canvas implements CommandListener {
 		int charWidth = font().charWidth('0');
 		int columns = columns();
 		g.setFont(font());
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, width, height);
 		int y = titleHeight();
-		if (y > 0) {
-			g.setColor(0x404040);
-			g.fillRect(0, 0, width, y);
-			g.setColor(0xFFFFFF);
-			g.drawString(getTitle(), 2, 0, Graphics.TOP | Graphics.LEFT);
-		}
+		ListScreen.paintTitle(g, getTitle(), width, height, y);
 		for (int row = top; row * columns < data.length && y < height; row++) {
 			g.setColor(0x808080);
 			g.drawString(hex(row * columns, 4), 0, y, Graphics.TOP | Graphics.LEFT);

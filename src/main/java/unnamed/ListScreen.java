@@ -191,21 +191,29 @@ public class ListScreen extends Canvas {
 		}
 	}
 
+	/**
+	 * Clears a screen and paints its title bar, titleHeight high: the look the three screens
+	 * share.
+	 */
+	static void paintTitle(Graphics g, String title, int width, int height, int titleHeight) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, width, height);
+		if (titleHeight > 0) {
+			g.setColor(0x404040);
+			g.fillRect(0, 0, width, titleHeight);
+			g.setColor(0xFFFFFF);
+			g.drawString(title, 2, 1, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
 	protected synchronized void paint(Graphics g) {
 		int width = getWidth();
 		int height = getHeight();
 		int rowHeight = rowHeight();
 		Font font = Font.getDefaultFont();
 		g.setFont(font);
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, width, height);
 		int y = titleHeight();
-		if (y > 0) {
-			g.setColor(0x404040);
-			g.fillRect(0, 0, width, y);
-			g.setColor(0xFFFFFF);
-			g.drawString(getTitle(), 2, 1, Graphics.TOP | Graphics.LEFT);
-		}
+		paintTitle(g, getTitle(), width, height, y);
 		for (int i = top; i < texts.size() && y < height; i++) {
 			if (i == selected) {
 				g.setColor(0x0000C0);
