@@ -62,6 +62,8 @@ public class BytecodeTest {
 		assertTrue(text, text.indexOf(".catch0 java/lang/NumberFormatException:\nastore_1") >= 0);
 		dis.disassemble(method(cf, "classify"));
 		assertTrue(dis.getText().startsWith(".var 0 = this\niload_1\nifge Label6\n"));
+		dis.disassemble(method(cf, "nested"));
+		assertTrue(dis.getText(), dis.getText().indexOf("bipush -2\nireturn") >= 0);
 
 		Class c = ClassFileTest.define("unnamed.fixture.Flow", ClassFileTest.write(cf));
 		assertEquals(2, call(c, "classify", int.class, 101));
@@ -73,6 +75,9 @@ public class BytecodeTest {
 		assertEquals(70, call(c, "lookup", int.class, 70000));
 		assertEquals(-1, call(c, "parse", String.class, "x"));
 		assertEquals(2.0 * 2.75 + 1.5f * 3.5f + 7 + 123456789012L, call(c, "mix", double.class, 2.0));
+		assertEquals(-1, call(c, "guarded", String.class, "x"));
+		assertEquals(11, call(c, "locked", Object.class, c));
+		assertEquals(-1, call(c, "nested", String.class, "x"));
 	}
 
 	@Test

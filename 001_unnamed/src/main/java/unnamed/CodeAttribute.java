@@ -81,7 +81,7 @@ public final class CodeAttribute extends IndexedInfo {
         this.codeLength = 1;
         this.code = code;
         this.exceptionTableLength = 0;
-        this.exceptionTable = null;
+        this.exceptionTable = new ExceptionEntry[0];
         this.attributeCount = 0;
         this.attributes = null;
     }

@@ -92,6 +92,9 @@ public final class Disassembler {
 						if (code[pc - 1] == 25 &&code[pc] == 0 && !isStatic) {
 							output.append("this");
 							pc++;
+						} else if (code[pc - 1] == 16) {
+							// bipush, signed as sipush is
+							output.append(String.valueOf((byte) code[pc++]));
 						} else {
 							output.append(String.valueOf(code[pc++]));
 						}
@@ -133,7 +136,7 @@ public final class Disassembler {
 						// iinc
 						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
 						.append(String.valueOf(code[pc++])).append(" ")
-						.append(String.valueOf(code[pc++]))
+						.append(String.valueOf((byte) code[pc++]))
 						.append("\n");
 					} else {
 						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
@@ -195,7 +198,8 @@ public final class Disassembler {
 		Vector output=new Vector();
 		lines=StringUtil.split(text, "\n");
 		// The loop walks backward and inserts at the front. Markers added after a line therefore
-		// end up above it, in the order try, endtry, catch, label.
+		// end up above it: per handler, from the first, endtry, try, catch; the label comes last.
+		// So at one offset each .try comes before its .catch, and .try lines keep the table order.
 		for (int i = lines.length - 1; i >= 0; i--) {
 			output.insertElementAt(lines[i], 0);
 			int offset=((Integer) offsets.elementAt(i)).intValue();
@@ -203,7 +207,11 @@ public final class Disassembler {
 				output.insertElementAt(new StringBuffer().append("Label")
 						.append(offset).append(':').toString(), 0);
 			}
-			for (int j=0;j<handlers.length;j++) {
+			for (int j=handlers.length-1;j>=0;j--) {
+				// A catch-any handler (finally, synchronized) has catch type 0, shown as "any".
+				if (offset==handlers[j].handlerPc) {
+					output.insertElementAt(new StringBuffer().append(".catch").append(j).append(' ').append(handlers[j].catchType==0 ? "any" : classFile.getClassName(handlers[j].catchType)).append(':').toString(), 0);
+				}
 				if (offset==handlers[j].startPc) {
 					output.insertElementAt(new StringBuffer().append(".try").append(j).append(':').toString(), 0);
 				}
@@ -211,9 +219,6 @@ public final class Disassembler {
 				// only the catch marker appears there.
 				if (offset==handlers[j].endPc && offset!=handlers[j].handlerPc) {
 					output.insertElementAt(new StringBuffer().append(".endtry").append(j).append(':').toString(), 0);
-				}
-				if (offset==handlers[j].handlerPc) {
-					output.insertElementAt(new StringBuffer().append(".catch").append(j).append(' ').append(classFile.getClassName(handlers[j].catchType)).append(':').toString(), 0);
 				}
 			}
 			

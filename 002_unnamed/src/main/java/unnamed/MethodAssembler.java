@@ -47,6 +47,8 @@ public final class MethodAssembler {
   private ExceptionEntry[] exceptionTable = new ExceptionEntry[0];
 
   private Hashtable tryBlocks = new Hashtable();
+  /** The try blocks in the order of their .try lines, which is the order of the table. */
+  private Vector tryOrder = new Vector();
   private Hashtable defines = new Hashtable();
   private Vector localNames = new Vector();
 
@@ -67,6 +69,7 @@ public final class MethodAssembler {
     // without labels, defines or try blocks carrying over.
     this.codeBytes.reset();           // ByteArrayOutputStream leeren
     this.tryBlocks.clear();
+    this.tryOrder.removeAllElements();
     this.defines.clear();             // .define-Variablen leeren
     this.localNames.removeAllElements();
     this.exceptionTable = new ExceptionEntry[0];
@@ -101,6 +104,7 @@ public final class MethodAssembler {
         // .catch must give the same label text, otherwise the lookup finds no entry.
         str = str.substring(4, str.length() - 1);   // Label für Try-Block
         this.tryBlocks.put(str, new ExceptionEntry(this.codeLength, 0, 0, 0));
+        this.tryOrder.addElement(this.tryBlocks.get(str));
 
       } else if (tokens[i].trim().startsWith(".var")) {
         // Variablennamen festlegen: ".var <Index>=<Name>" oder ".var <Name>"
@@ -147,8 +151,11 @@ public final class MethodAssembler {
             entry.endPc = this.codeLength;
 
           entry.handlerPc = this.codeLength;     // catch-Stelle festlegen
-          NamedFlag cInfo = new NamedFlag(catchType);
-          entry.catchType = this.classBuilder.addConstant(cInfo);
+          // "any" (finally, synchronized) is catch type 0
+          if (!catchType.equals("any")) {
+            NamedFlag cInfo = new NamedFlag(catchType);
+            entry.catchType = this.classBuilder.addConstant(cInfo);
+          }
         }
       } else if (tokens[i].trim().startsWith(".define")) {
         // gerade Ersetzungsregel feststellen
@@ -625,19 +632,13 @@ public final class MethodAssembler {
 
     // byte[] auf int[] umwandeln
     for (int i = 0; i < b.length; i++) code[i] = b[i] < 0 ? 256 + b[i] : b[i];
-    int index;
 
     // tryBlocks wird als try-Tabelle ausgegeben.
     if (!this.tryBlocks.isEmpty()) {
-      // Try blocks come out in Hashtable order, not source order, which matters when handlers
+      // Try blocks come out in the order of their .try lines, which matters when handlers
       // overlap.
-      this.exceptionTable = new ExceptionEntry[this.tryBlocks.size()];
-      index = 0;
-      ExceptionEntry entry;
-      for (Enumeration iter = this.tryBlocks.elements(); iter.hasMoreElements();) {
-        entry = (ExceptionEntry) iter.nextElement();
-        this.exceptionTable[index++] = entry;
-      }
+      this.exceptionTable = new ExceptionEntry[this.tryOrder.size()];
+      this.tryOrder.copyInto(this.exceptionTable);
     }
 
     if (this.methodIndex != -1) {        // Code hinter Methode schreiben

@@ -267,6 +267,30 @@ public class MidletTest {
 	}
 
 	@Test
+	public void addedMethodTakesCodeAndTheSavedClassRunsIt() throws Exception {
+		openSample();
+		option(2);
+		ListScreen list = hacker.getLMethods();
+		act(hacker.getCmdAdd(), list);
+		hacker.getCgAccessFlags().setSelectedFlags(new boolean[] { true, false, false, true, false, false, false, false });
+		hacker.getTfMethodName().setString("thrice");
+		hacker.getTfSignature().setString("(int)int");
+		act(hacker.getCmdOk(), hacker.getFMethodProps());
+		select(list, "thrice");
+		act(hacker.getCmdCode(), list);
+		assertSame(hacker.getTfCode(), access().getCurrent());
+		assertEquals("return", hacker.getTfCode().getText());
+		hacker.getTfCode().setText("iload_0\niconst_3\nimul\nireturn");
+		act(hacker.getCmdOk(), hacker.getTfCode());
+		act(hacker.getCmdBack(), list);
+		byte[] expected = written();
+		act(hacker.getCmdSave(), hacker.getLOptions());
+		waitFor(() -> Arrays.equals(expected, file("Sample.class")));
+		Class<?> saved = define("unnamed.fixture.Sample", file("Sample.class"));
+		assertEquals(21, saved.getMethod("thrice", int.class).invoke(null, 7));
+	}
+
+	@Test
 	public void classPropertiesAndInterfaces() throws Exception {
 		openSample();
 		option(3);
@@ -339,8 +363,11 @@ public class MidletTest {
 		act(hacker.getCmdOk(), hacker.getFClassProps());
 		act(hacker.getCmdBack(), hacker.getLOptions());
 		assertSame(hacker.getLAccept(), access().getCurrent());
-		hacker.getLAccept().setSelectedIndex(1, true);
+		hacker.getLAccept().setSelectedIndex(0, true); // Yes: saves, and the browser stays
+		byte[] expected = written();
 		act(ListScreen.CHOOSE_COMMAND, hacker.getLAccept());
+		waitFor(() -> Arrays.equals(expected, file("Sample.class")));
+		settle();
 		assertSame(hacker.getFClassSelect(), access().getCurrent());
 	}
 

@@ -1151,14 +1151,17 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	}
 
 	/**
-	 * A null argument means the class is ready, so the options list is shown. Any other argument
-	 * is a status text. It goes to the selector title until titleFromClass is set, and to the
-	 * options title after that.
+	 * A null argument means the class is read, so the options list is shown, or written (a save
+	 * sets titleFromClass), so only the options title is reset and the current screen stays. Any
+	 * other argument is a status text. It goes to the selector title until titleFromClass is set,
+	 * and to the options title after that.
 	 */
 	public void update(ChangeNotifier o, Object arg) {
 		if (o == classFile) {
 			if (arg == null) {
-				switchDisplayable(null, getLOptions());
+				if (!titleFromClass) {
+					switchDisplayable(null, getLOptions());
+				}
 				getLOptions().setTitle(
 						getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 			} else {
