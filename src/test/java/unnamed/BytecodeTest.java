@@ -60,6 +60,14 @@ public class BytecodeTest {
 		String text = dis.getText();
 		assertTrue(text, text.indexOf(".try0:\naload_0\ninvokestatic java/lang/Integer/parseInt(Ljava/lang/String;)I") >= 0);
 		assertTrue(text, text.indexOf(".catch0 java/lang/NumberFormatException:\nastore_1") >= 0);
+		// the same table from labels written after a space
+		int parse = method(cf, "parse");
+		ExceptionEntry entry = cf.getExceptionTable(parse)[0];
+		asm.assemble(StringUtil.replace(StringUtil.replace(StringUtil.replace(text, ".try0", ".try a"), ".endtry0", ".endtry a"),
+				".catch0", ".catch a"), parse);
+		ExceptionEntry spaced = cf.getExceptionTable(parse)[0];
+		assertArrayEquals(new int[] { entry.startPc, entry.endPc, entry.handlerPc, entry.catchType },
+				new int[] { spaced.startPc, spaced.endPc, spaced.handlerPc, spaced.catchType });
 		dis.disassemble(method(cf, "classify"));
 		assertTrue(dis.getText().startsWith(".var 0 = this\niload_1\nifge Label6\n"));
 		dis.disassemble(method(cf, "nested"));

@@ -191,7 +191,9 @@ public class ClassFileTest {
 		assertEquals(count, cf.getConstantPoolCount());
 		assertEquals(count, cf.addConstant(new Double(0.5)));
 		assertEquals(count + 3, cf.addConstant("new text"));
-		assertEquals(count + 4, cf.getConstantPoolCount());
+		assertEquals(count + 4, cf.addConstant(new Double(0.0)));
+		assertEquals(count + 6, cf.addConstant(new Double(-0.0)));
+		assertEquals(count + 8, cf.getConstantPoolCount());
 		assertArrayEquals(write(cf), write(read(write(cf))));
 	}
 

@@ -169,6 +169,21 @@ public class FilesTest {
 	}
 
 	@Test
+	public void clearingASpanCutsEveryRangeOfTheFilterSetItMeets() {
+		RangeSet set = new RangeSet(null);
+		set.setRange('a', 'c', true);
+		set.setRange('m', 'n', true);
+		set.setRange('x', 'z', true);
+		set.setRange('0', '9', true);
+		set.setRange('b', 'y', false);
+		List<String> ranges = new ArrayList<String>();
+		for (int i = 0; i < set.count; i++) {
+			ranges.add((char) set.starts[i] + "-" + (char) set.ends[i]);
+		}
+		assertEquals(Arrays.asList("a-a", "z-z", "0-9"), ranges);
+	}
+
+	@Test
 	public void changeDirIgnoresUpAtRootAndFallsBackToRootForNoDirectory() throws Exception {
 		list(browser, "/", "");
 		synchronized (browser) {

@@ -45,10 +45,11 @@ public final class ClassFile2 extends ChangeNotifier
     	for (int i = 1; i < constantPoolCount; i++) 
     	{
 			ConstantEntry cpInfo = null;
+			int tag;
 
 			// A tag not listed below leaves cpInfo null and stores null in that slot. The bytes of
 			// that entry are not consumed, so every later read starts at the wrong place.
-			switch (input.readUnsignedByte()) 
+			switch (tag = input.readUnsignedByte()) 
 			{
 		    	case 1:	cpInfo = new Utf8Constant(input); break;
 		    	case 3:	cpInfo = new ConstantInteger(input); break;
@@ -61,6 +62,7 @@ public final class ClassFile2 extends ChangeNotifier
 		    	case 10: cpInfo = new MethodRefConstant(input); break; 
 		    	case 11: cpInfo = new InterfaceMethodRefConstant(input); break; 
 		    	case 12: cpInfo = new NameAndType(input); break; 
+		    	case 15: case 16: case 18: cpInfo = new LinkConstant(tag, input); break;
 			}
 			prepareDebug();
 			debug("Readed cpInfo " + cpInfo);
@@ -330,8 +332,8 @@ public final class ClassFile2 extends ChangeNotifier
 	    		int fieldIndex = addConstant(new NameAndType(nameIndex, ownerIndex));
 	    		NamedFlag ownerType = fs.ownerType;
 	    		ownerIndex = addConstant(ownerType);
-	    		// Owner types flagged as arrays get an InterfaceMethodRefConstant; all other owner
-	    		// types get a MethodRefConstant.
+	    		// Owner types flagged as interfaces (invokeinterface) get an InterfaceMethodRefConstant;
+	    		// all other owner types get a MethodRefConstant.
 	    		if(ownerType.flag) {constantEntry = new InterfaceMethodRefConstant(ownerIndex, fieldIndex);}
 	    		else {constantEntry = new MethodRefConstant(ownerIndex, fieldIndex);}
     	}

@@ -101,10 +101,9 @@ public final class ConstantDouble extends ConstantEntry {
             return false;
         }
         ConstantDouble entry = (ConstantDouble) object;
-        // This uses numeric ==, so 0.0 equals -0.0 even though their bit patterns and therefore
-        // hashes differ, and a NaN never equals another entry; the identity check above still
-        // matches a NaN entry with itself.
-        if (this.value == entry.value) {
+        // The bit patterns are compared, as the hash is, so 0.0 and -0.0 stay apart and a NaN
+        // equals a NaN.
+        if (Double.doubleToLongBits(this.value) == Double.doubleToLongBits(entry.value)) {
             return true;
         }
         return false;

@@ -128,10 +128,9 @@ public abstract class FileAccess {
      * @return boolean
      */
     public static boolean existsAt(String dirName) {
-        // This depends on open returning an object; with no file API available open returns null
-        // and this call fails.
+        // With no file API available open returns null, and nothing exists.
         FileAccess fileConnection = FileAccess.open(dirName);
-        return fileConnection.exists();
+        return fileConnection != null && fileConnection.exists();
 
     }
 

@@ -126,10 +126,10 @@ public final class CodeDisassembler {
                                 output.append("\n");
                                 break;
                             default: {
-                                // one-byte value
+                                // one-byte value, signed for bipush
                                 output.append(Opcodes.getMnemonic(code[i++]));
                                 output.append(" ");
-                                output.append(String.valueOf(code[i++]));
+                                output.append(String.valueOf(code[i - 1] == 16 ? (byte) code[i++] : code[i++]));
                                 output.append("\n");
                                 break;
                             }
@@ -187,12 +187,12 @@ public final class CodeDisassembler {
                             output.append(String.valueOf((short) x));
                             output.append("\n");
                         } else if (code[i] == 132) { // iinc
-                            // local variable index and increment
+                            // local variable index and signed increment
                             output.append(Opcodes.getMnemonic(code[i++]));
                             output.append(" ");
                             output.append(String.valueOf(code[i++]));
                             output.append(" ");
-                            output.append(String.valueOf(code[i++]));
+                            output.append(String.valueOf((byte) code[i++]));
                             output.append("\n");
                         } else {
                             // class reference

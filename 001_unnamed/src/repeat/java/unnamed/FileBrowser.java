@@ -314,7 +314,7 @@ implements PathProvider, CommandListener {
        // Even when listing fails, ".." has already been added so the user can go back.
        if(files==null){
          if(fileAccess!=null)
-           try {fileAccess.truncate();} catch(IOException e){e.printStackTrace();}
+           try {fileAccess.close();} catch(IOException e){e.printStackTrace();}
          return;
        }
       // Sorted with this browser's compare, so directories come first.
@@ -334,7 +334,7 @@ implements PathProvider, CommandListener {
            }
        }
        if(fileAccess!=null)
-         try {fileAccess.truncate();} catch(IOException e){e.printStackTrace();}  
+         try {fileAccess.close();} catch(IOException e){e.printStackTrace();}  
     }
 	}
 

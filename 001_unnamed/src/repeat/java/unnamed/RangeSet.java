@@ -82,7 +82,7 @@ final class RangeSet {
     }
 
     /**
-     * Ends are inclusive; removal changes at most one stored range and then returns.
+     * Ends are inclusive; removal cuts every stored range the span meets.
      */
     final void updateRange(int start, int end, boolean add) {
         if (add == true) {
@@ -95,7 +95,7 @@ final class RangeSet {
                 // A stored range lying entirely inside the removed span is dropped completely.
                 if (ctx.starts[i] >= rstart && ctx.ends[i] <= rend) {
                     ctx.removeAt(i);
-                    return;
+                    i--; // the next range has moved to this index
                 } else if (rstart >= ctx.starts[i] && rend <= ctx.ends[i]) {
                     int sstart = ctx.starts[i];
                     int send   = ctx.ends[i];
@@ -111,10 +111,10 @@ final class RangeSet {
                     // The removal covers the low end, so the stored range now starts just after
                     // it.
                     ctx.starts[i] = rend + 1;
-                    return;
+                    continue;
                 } else if (ctx.ends[i] >= rstart && ctx.ends[i] <= rend) {
                     ctx.ends[i] = rstart - 1;
-                    return;
+                    continue;
                 }
             }
         }

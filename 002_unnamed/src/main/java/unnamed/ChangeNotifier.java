@@ -41,13 +41,13 @@ public class ChangeNotifier {
    * und setzt die Markierung zurück.
    */
   public final void debug(Object arg) {
-    // The array is sized before the lock is taken, so an observer added in between is neither
-    // copied nor notified.
-    Object arrLocal[] = new Object[observers.size()];
+    // The array is sized under the lock, the one addObserver takes, so it fits the copy.
+    Object arrLocal[];
 
     synchronized (this) {
       /* Nur bei markierter Änderung benachrichtigen */
       if (!changed) return;
+      arrLocal = new Object[observers.size()];
 
       /* Der Vektor observers wird in das Array kopiert */
       observers.copyInto(arrLocal);

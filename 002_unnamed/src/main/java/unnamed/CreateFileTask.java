@@ -17,11 +17,13 @@ final class CreateFileTask implements Runnable {
                     .getFileNameBox(this.owner).getString());
 
             // An existing file is left as is, so this never truncates one.
-            if (!createFileTaskfile.exists()) {
-                createFileTaskfile.create();
+            try {
+                if (!createFileTaskfile.exists()) {
+                    createFileTaskfile.create();
+                }
+            } finally {
+                createFileTaskfile.close();
             }
-
-            createFileTaskfile.close();
             // Refreshes only after close, so the listing shows the created file.
             this.owner.refresh();
         } catch (Throwable _t) {

@@ -17,11 +17,13 @@ final class CreateFolderTask implements Runnable {
                     .getString() + (FileBrowser.getFolderNameBox(this.owner).getString().endsWith("/") ? "" : "/"));
 
             // An existing folder is left alone, so repeating the action does not fail.
-            if (!folder.exists()) {
-                folder.makeDirectory();
+            try {
+                if (!folder.exists()) {
+                    folder.makeDirectory();
+                }
+            } finally {
+                folder.close();
             }
-
-            folder.close();
 
             this.owner.refresh();
         } catch (Throwable _t) {

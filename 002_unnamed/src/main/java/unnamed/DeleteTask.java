@@ -18,9 +18,12 @@ final class DeleteTask implements Runnable {
         try {
             FileAccess file = FileAccess.open(this.path);
 
-            // The handle is closed only after a successful delete.
-            file.delete();
-            file.close();
+            // The handle is closed whether or not the delete works.
+            try {
+                file.delete();
+            } finally {
+                file.close();
+            }
         } catch (Throwable _t) {
             _t.printStackTrace();
             FileBrowser.reportError(this.owner, "delete()", _t);

@@ -45,9 +45,9 @@ public final class DoubleEntry extends ConstantEntry {
 			return false;
 		}
 		DoubleEntry that=(DoubleEntry) other;
-		// Values are compared with ==. As a result, NaN never equals another entry, and 0.0 equals
-		// -0.0 even though their hashes differ.
-		if (this.value==that.value) {
+		// The bit patterns are compared, as the hash is, so 0.0 and -0.0 stay apart and a NaN
+		// equals a NaN.
+		if (Double.doubleToLongBits(this.value)==Double.doubleToLongBits(that.value)) {
 			return true;
 		}
 		return false;

@@ -401,9 +401,10 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 				step++;
 				self.currentConnection= FileAccess.open(self.currentDir);
 				step++;
-				// A path that is not a directory falls back to the root and reopens it; at the
-				// root itself the handle is reopened too.
+				// A path that is not a directory falls back to the root: the first handle is
+				// closed and the root opened, at the root itself too.
 				if (!self.currentConnection.isDirectory() || self.currentDir.equals("/")) { // back to root if not a dir
+					self.currentConnection.close();
 					self.currentDir= "/";
 					step++;
 					self.currentConnection= FileAccess.open(self.currentDir);

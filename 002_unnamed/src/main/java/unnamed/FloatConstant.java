@@ -15,7 +15,7 @@ public final class FloatConstant extends ConstantEntry {
   FloatConstant(DataInputStream in) throws IOException {
     this.value = in.readFloat();
 
-    // The hash is derived from the raw float bits, so it matches equals for ordinary values.
+    // The hash is derived from the raw float bits, so it matches equals.
     this.hash = this.getClass().hashCode() * 31 ^
                 (Float.floatToIntBits(this.value) * 37);
   }
@@ -52,9 +52,9 @@ public final class FloatConstant extends ConstantEntry {
     if (!(other instanceof FloatConstant))
       return false;
     FloatConstant err = (FloatConstant) other;
-    // Because == is used, NaN never equals itself here, while 0.0f and -0.0f compare equal even
-    // though their hashes differ.
-    if (this.value == err.value)
+    // The bit patterns are compared, as the hash is, so 0.0f and -0.0f stay apart and a NaN
+    // equals a NaN.
+    if (Float.floatToIntBits(this.value) == Float.floatToIntBits(err.value))
       return true;
     return false;
   }

@@ -100,9 +100,9 @@ public final class MethodAssembler {
 
       if (tokens[i].trim().startsWith(".try")) {
         String str = tokens[i].trim();
-        // Drops ".try" and the last character, so ".try a:" becomes the label " a"; .endtry and
+        // Drops ".try" and the last character, so ".try a:" becomes the label "a"; .endtry and
         // .catch must give the same label text, otherwise the lookup finds no entry.
-        str = str.substring(4, str.length() - 1);   // Label für Try-Block
+        str = str.substring(4, str.length() - 1).trim();   // Label für Try-Block
         this.tryBlocks.put(str, new ExceptionEntry(this.codeLength, 0, 0, 0));
         this.tryOrder.addElement(this.tryBlocks.get(str));
 
@@ -130,18 +130,18 @@ public final class MethodAssembler {
         String str = tokens[i].trim();
         // An .endtry whose label does not match any .try is ignored, and that block then keeps an
         // endPc of 0.
-        str = str.substring(7, str.length() - 1); // Label für den Try-Block feststellen
+        str = str.substring(7, str.length() - 1).trim(); // Label für den Try-Block feststellen
         ExceptionEntry entry = (ExceptionEntry) this.tryBlocks.get(str);
         if (entry != null) entry.endPc = this.codeLength;   // "endtry"-Stelle festlegen
 
       } else if (tokens[i].trim().startsWith(".catch")) {
         // .catch-Stelle feststellen und Eintrag in "exceptions"-Tabelle, falls notwendig
         String str = tokens[i].trim();
-        // 32 is the space character; the text after the first space, minus its last character, is
-        // the catch type.
-        int pos = str.indexOf(32);
+        // 32 is the space character; the text after the last space, minus its last character, is
+        // the catch type, and the label comes before it.
+        int pos = str.lastIndexOf(32);
         String catchType = str.substring(pos, str.length() - 1).trim();
-        str = str.substring(6, str.indexOf(32)).trim();// Label für den Try-Block feststellen
+        str = str.substring(6, pos).trim();// Label für den Try-Block feststellen
         ExceptionEntry entry = (ExceptionEntry) this.tryBlocks.get(str);
         if (entry != null) {
           // An endPc of 0 means no .endtry was seen, so the protected range ends at the handler. A

@@ -89,14 +89,14 @@ final class RangeSet {
 			int e= end;
 			RangeSet rs= this;
 			i= 0;
-			// Only the first range that meets [s, e] is changed; other overlapping ranges stay
-			// set.
+			// Every range that meets [s, e] is cut; a changed or removed range is looked at again
+			// at the same index.
 			while(i < count) {
 				while(true){
 					if (rs.starts[i] >= s && rs.ends[i] <= e) {
 						// case 1: the range lies within [s, e]
 						rs.removeRange(i);
-						return;
+						break;
 					}
 					if (s >= rs.starts[i] && e <= rs.ends[i]) {
 						// case 2: [s, e] lies within the range, split it
@@ -125,12 +125,12 @@ final class RangeSet {
 						// case 3: the range starts within [s, e]
 						rs.starts[i] = e+1;
 						
-						return;
+						break;
 					}
 					if (rs.ends[i] >= s && rs.ends[i] <= e) {
 						// case 4: the range ends within [s, e]
 						rs.ends[i] = s-1;
-						return;
+						break;
 					}
 					i++;
 					break;

@@ -18,10 +18,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -135,8 +137,11 @@ public class MidletTest {
 	}
 
 	private static byte[] file(String name) throws Exception {
-		File f = new File(dir, name);
-		return f.exists() ? Files.readAllBytes(f.toPath()) : null;
+		try {
+			return Files.readAllBytes(new File(dir, name).toPath());
+		} catch (NoSuchFileException renamedMeanwhile) {
+			return null;
+		}
 	}
 
 	/** Moves the hex editor's cursor right and types a byte there. */
@@ -264,6 +269,30 @@ public class MidletTest {
 		assertEquals("Information", info.getTitle());
 		String text = ((StringItem) info.get(1)).getText();
 		assertTrue(text, text.startsWith("Throwing Exception") && text.endsWith("0xbf"));
+	}
+
+	@Test
+	public void failedStackLimitAssemblyAndHexReadShowTheirAlert() throws Exception {
+		openSample();
+		option(2);
+		ListScreen list = hacker.getLMethods();
+		select(list, "sum");
+		byte[] before = written();
+		act(hacker.getCmdStack(), list);
+		hacker.getTfStack().setString("");
+		act(hacker.getCmdOk(), hacker.getTfStack());
+		assertTrue(access().getCurrent() instanceof Alert);
+		act(hacker.getCmdCode(), list);
+		hacker.getTfCode().setText("goto nowhere");
+		act(hacker.getCmdOk(), hacker.getTfCode());
+		assertTrue(access().getCurrent() instanceof Alert);
+		assertArrayEquals(before, written());
+
+		openSample();
+		option(5);
+		typeByte(8, "ff"); // a constant pool count past the end of the bytes
+		act(hacker.getCmdOk(), hacker.getHeClass());
+		assertTrue(access().getCurrent() instanceof Alert);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -149,11 +150,12 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 						// The buffer is sized from the file length, and the four peeked bytes were
 						// unread, so they are included.
 						byte[] data=new byte[(int)fa.fileSize()];
-						in.read(data);
+						in.readFully(data);
 						getHeEditor().setData(data);
 						switchDisplayable(null, getHeEditor());
 						getHeEditor().setTitle(getFClassSelect().getFileUrl().substring(getFClassSelect().getFileUrl().lastIndexOf('/')+1));
 					}
+					in.close();
 				}catch(Throwable t){
 					alert(t);
 				}
@@ -206,7 +208,9 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 					}
 					// The edited bytes are written to the original path after the backup step.
 					FileAccess out=FileAccess.open(name);
-					out.openOutputStream().write(getHeEditor().getData());
+					OutputStream os=out.openOutputStream();
+					os.write(getHeEditor().getData());
+					os.close();
 					out.close();
 					fa.close();
 				}catch(Throwable t){
@@ -395,18 +399,21 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 		try{
 			assembler.assemble(source);
 		}catch(Throwable t){
+			// the method keeps its code, and the alert leads to the file browser
 			alert(t);
+			return;
 		}
 		int[] nc=assembler.getCode();
 		// The code is stored for the method that is currently selected in the methods list.
 		int index=getLMethods().getSelectedIndex();
 		classFile.setMethodExceptions(index, nc);
 		int[] code=nc;
-		// highest local variable index used by the new code
-		int maxLocals=0;
+		// highest local variable slot used by the new code (the second slot of a long or double), or
+		// of the arguments and this
+		int maxLocals=ClassFile2.getArgSlots(ClassFile2.toDescriptor(classFile.getMethodType(index)))-(classFile.getMethodAccessFlags(index)[3]?1:0);
 		int offset=0;
 		while(offset<code.length){
-			int operandIndex=Opcodes.operandIndex(code, offset);
+			int operandIndex=Opcodes.localIndexAt(code, offset);
 			if(operandIndex>maxLocals){
 				maxLocals=operandIndex;
 			}
@@ -924,7 +931,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 	
 	public void search(){
 		// The second checkbox makes the search ignore case.
-		getTfCode().find(getTfSearch().getString(), getCgFindStart().isSelected(0)?getTfCode().getCaretOffset():0, getCgFindStart().isSelected(1));
+		getTfCode().find(getTfSearch().getString(), getCgFindStart().isSelected(0)?0:getTfCode().getCaretOffset(), getCgFindStart().isSelected(1));
 		switchDisplayable(null, getTfCode());
 	}
 	public Form getFSearch() {

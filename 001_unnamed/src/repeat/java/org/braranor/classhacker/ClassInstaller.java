@@ -29,10 +29,9 @@ final class ClassInstaller extends Thread {
   public final void run(){
     try {
     	FileAccess fileAccess;
-      // The if guards only the close call, so the output stream is opened whether or not the file
-      // existed.
+      // A file that does not exist yet is created, then the output stream is opened.
       if(!(fileAccess = FileAccess.open(fileName)).exists())
-      	fileAccess.close();
+      	fileAccess.create();
       	final OutputStream classOut = fileAccess.openOutputStream();
       final ResourceStream is = new ResourceStream("/main");
       final byte[] buffer = new byte[1024];

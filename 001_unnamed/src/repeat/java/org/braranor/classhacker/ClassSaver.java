@@ -36,8 +36,9 @@ final class ClassSaver extends Thread {
       // file untouched.
       ClassHacker.getClassFile(hacker).write(new DataOutputStream(baos));
       fos.write(baos.toByteArray());
-      backupFileAccess.truncate();
-      originalFileAccess.truncate();
+      fos.close();
+      backupFileAccess.close();
+      originalFileAccess.close();
       baos.close();
 		} catch(final Throwable e){
 			hacker.alert(e);

@@ -41,12 +41,13 @@ final class SaveThread extends Thread {
                 // write the new class there.
                 archive=FileAccess.open(targetPath);
             }
-            OutputStream out=archive.openOutputStream();
             // The class is serialized fully into memory first, so an exception while writing it is
-            // raised before any byte reaches the target file.
+            // raised before the target file is opened for writing.
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
             ClassHacker.getClassBuilder(hacker).write(new DataOutputStream(baos));
+            OutputStream out=archive.openOutputStream();
             out.write(baos.toByteArray());
+            out.close();
             archive.close();
             baos.close();
             ClassHacker.resetSaving(hacker, false);

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -180,7 +181,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 						ie++;
 						byte[] b = new byte[(int) selected.getSize()];
 						ie++;
-						uris.read(b);
+						uris.readFully(b);
 						ie++;
 						getHeEditor().setData(b);
 						ie++;
@@ -189,6 +190,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 						getHeEditor().setTitle(
 								getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 					}
+					uris.close();
 				} catch (Throwable t) {
 					alert("Com" + ie, t);
 				}
@@ -238,11 +240,14 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 						selected.rename(selected.getFileName() + ".bak");
 					}
 					FileAccess file = FileAccess.open(fpath);
-					file.openOutputStream().write(getHeEditor().getData());
+					OutputStream out = file.openOutputStream();
+					out.write(getHeEditor().getData());
+					out.close();
 					file.close();
 					selected.close();
 				} catch (Throwable t) {
 					alert(t);
+					return;
 				}
 				switchDisplayable(null, getFClassSelect());
 			}
@@ -367,8 +372,14 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		} else if (displayable == stackLimitBox) {
 			int s = -1;
 			if (command == cmdOk) {
-				// The box is NUMERIC with at most 4 characters, so the limit is at most 9999.
-				s = Integer.parseInt(getTfStack().getString());
+				// The box is NUMERIC with at most 4 characters, so the limit is at most 9999; an empty
+				// box is an error.
+				try {
+					s = Integer.parseInt(getTfStack().getString());
+				} catch (NumberFormatException e) {
+					alert(e);
+					return;
+				}
 				classFile.setMaxStack(getLMethods().getSelectedIndex(), s);
 				dirty = true;
 			}
@@ -507,9 +518,10 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		try {
 			assembler.assemble(code, getLMethods().getSelectedIndex());
 		} catch (Throwable t) {
+			// the method keeps its code, and the alert leads to the file browser
 			alert(t);
+			return;
 		}
-		// This call runs whether or not the assembly above threw.
 		assembler.finish();
 		switchDisplayable(null, getLMethods());
 	}
@@ -909,6 +921,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			getHeClass().setTitle(classFile.getThisClassName() + ".class");
 		} catch (Throwable t) {
 			alert(t);
+			return;
 		}
 		switchDisplayable(null, getHeClass());
 	}
@@ -922,6 +935,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			classFile.read(ois);
 		} catch (Throwable t) {
 			alert(t);
+			return;
 		}
 		switchDisplayable(null, getLOptions());
 	}
