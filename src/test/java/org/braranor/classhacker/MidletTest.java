@@ -418,6 +418,9 @@ public class MidletTest {
 		FileBrowser browser = enterC();
 		new File(dir, "Made.class").delete();
 		act(hacker.getCmdNewClass(), browser);
+		act(hacker.getCmdBack(), hacker.getFClassProps());
+		assertSame(browser, access().getCurrent());
+		act(hacker.getCmdNewClass(), browser);
 		assertSame(hacker.getFClassProps(), access().getCurrent());
 		assertEquals("main", hacker.getTfClassName().getString());
 		hacker.getTfClassName().setString("Made");

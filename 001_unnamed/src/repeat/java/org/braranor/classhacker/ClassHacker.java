@@ -120,7 +120,8 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		if(displayable==fClassProps){
 			if(command==cmdBack){
-				switchDisplayable(null, getLOptions());
+				// a new class not made yet has no options to go back to
+				switchDisplayable(null, isNewItem?getFClassSelect():getLOptions());
 			} else if(command==cmdOk){
 				saveClassProps();
 			}

@@ -113,7 +113,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		// reference, decides what a command means.
 		if (displayable == classProps) {
 			if (command == cmdBack) {
-				switchDisplayable(null, getLOptions());
+				// a new class not made yet has no options to go back to
+				switchDisplayable(null, adding ? getFClassSelect() : getLOptions());
 			} else if (command == cmdOk) {
 				saveClassProps();
 			}
