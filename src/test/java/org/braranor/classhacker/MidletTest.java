@@ -269,30 +269,18 @@ public class MidletTest {
 		assertEquals("Information", info.getTitle());
 		String text = ((StringItem) info.get(1)).getText();
 		assertTrue(text, text.startsWith("Throwing Exception") && text.endsWith("0xbf"));
-	}
 
-	@Test
-	public void failedStackLimitAssemblyAndHexReadShowTheirAlert() throws Exception {
-		openSample();
-		option(2);
-		ListScreen list = hacker.getLMethods();
-		select(list, "sum");
+		// an empty limit and code that does not assemble: an alert, and the class as it was
 		byte[] before = written();
 		act(hacker.getCmdStack(), list);
-		hacker.getTfStack().setString("");
-		act(hacker.getCmdOk(), hacker.getTfStack());
+		stack.setString("");
+		act(hacker.getCmdOk(), stack);
 		assertTrue(access().getCurrent() instanceof Alert);
 		act(hacker.getCmdCode(), list);
 		hacker.getTfCode().setText("goto nowhere");
 		act(hacker.getCmdOk(), hacker.getTfCode());
 		assertTrue(access().getCurrent() instanceof Alert);
 		assertArrayEquals(before, written());
-
-		openSample();
-		option(5);
-		typeByte(8, "ff"); // a constant pool count past the end of the bytes
-		act(hacker.getCmdOk(), hacker.getHeClass());
-		assertTrue(access().getCurrent() instanceof Alert);
 	}
 
 	@Test
@@ -361,6 +349,11 @@ public class MidletTest {
 		byte[] edited = sample.clone();
 		edited[5] = 3;
 		assertArrayEquals(edited, written());
+
+		option(5);
+		typeByte(8, "ff"); // a constant pool count past the end of the bytes
+		act(hacker.getCmdOk(), hacker.getHeClass());
+		assertTrue(access().getCurrent() instanceof Alert);
 	}
 
 	@Test
