@@ -34,6 +34,11 @@ public class BytecodeTest {
 		return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : c.newInstance(), arg);
 	}
 
+	/** An exception table entry's four values. */
+	static int[] row(ExceptionEntry e) {
+		return new int[] { e.startPc, e.endPc, e.handlerPc, e.catchType };
+	}
+
 	@Test
 	public void disassembleThenAssembleGivesBackEachMethodAndTheClassRuns() throws Exception {
 		ClassFile2 cf = flow();
@@ -52,8 +57,7 @@ public class BytecodeTest {
 			ExceptionEntry[] back = cf.getExceptionTable(n);
 			assertEquals(text, table.length, back.length);
 			for (int i = 0; i < table.length; i++) {
-				assertArrayEquals(text, new int[] { table[i].startPc, table[i].endPc, table[i].handlerPc, table[i].catchType },
-						new int[] { back[i].startPc, back[i].endPc, back[i].handlerPc, back[i].catchType });
+				assertArrayEquals(text, row(table[i]), row(back[i]));
 			}
 		}
 		dis.disassemble(method(cf, "parse"));
@@ -62,12 +66,10 @@ public class BytecodeTest {
 		assertTrue(text, text.indexOf(".catch0 java/lang/NumberFormatException:\nastore_1") >= 0);
 		// the same table from labels written after a space
 		int parse = method(cf, "parse");
-		ExceptionEntry entry = cf.getExceptionTable(parse)[0];
+		int[] entry = row(cf.getExceptionTable(parse)[0]);
 		asm.assemble(StringUtil.replace(StringUtil.replace(StringUtil.replace(text, ".try0", ".try a"), ".endtry0", ".endtry a"),
 				".catch0", ".catch a"), parse);
-		ExceptionEntry spaced = cf.getExceptionTable(parse)[0];
-		assertArrayEquals(new int[] { entry.startPc, entry.endPc, entry.handlerPc, entry.catchType },
-				new int[] { spaced.startPc, spaced.endPc, spaced.handlerPc, spaced.catchType });
+		assertArrayEquals(entry, row(cf.getExceptionTable(parse)[0]));
 		dis.disassemble(method(cf, "classify"));
 		assertTrue(dis.getText().startsWith(".var 0 = this\niload_1\nifge Label6\n"));
 		dis.disassemble(method(cf, "nested"));
