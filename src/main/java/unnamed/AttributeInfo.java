@@ -31,7 +31,7 @@ public abstract class AttributeInfo {
 		} else if (name.equals("LineNumberTable")) {
 			return new RecordListAttribute(input, nameIndex);
 		} else if (name.equals("StackMapTable")) {
-			return new EntryListAttribute(input, nameIndex);
+			return new StackMapTableAttribute(input, nameIndex);
 		} else if (name.equals("EnclosingMethod")) {
 			return new ShortPairAttribute(input, nameIndex);
 		} else if (name.equals("Synthetic") || name.equals("Deprecated")) {

@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * An append_frame (tags 252 to 254): an offset delta and tag - 251 more locals.
  */
-final class LargeValue extends TaggedEntry {
+final class AppendFrame extends StackMapFrame {
 	private int offsetDelta;
 	private VerificationType[] locals;
 
-	LargeValue(DataInputStream input, int tag) throws IOException {
+	AppendFrame(DataInputStream input, int tag) throws IOException {
 		this.tag = tag;
 		offsetDelta = input.readUnsignedShort();
 		locals = new VerificationType[tag - 251];

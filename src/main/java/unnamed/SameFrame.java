@@ -6,8 +6,8 @@ import java.io.IOException;
 /**
  * A same_frame (tags 0 to 63): the tag is the offset delta and there is nothing else.
  */
-final class ConstantValue extends TaggedEntry {
-	ConstantValue(int tag) {
+final class SameFrame extends StackMapFrame {
+	SameFrame(int tag) {
 		this.tag = tag;
 	}
 

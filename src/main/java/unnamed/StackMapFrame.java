@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A stack map frame of a StackMapTable attribute: its frame type tag and how it is written.
  */
-abstract class TaggedEntry {
+abstract class StackMapFrame {
 	int tag;
 
 	abstract void write(DataOutputStream output) throws IOException;
