@@ -33,7 +33,7 @@ public final class CodeBuilder {
 	 *
 	 * @return the deepest operand stack on those paths
 	 */
-	public static int build(int[] code, int pc, ClassFile2 classFile) {
+	public static int build(int[] code, int pc, ClassFile classFile) {
 		boolean[] seen = new boolean[code.length];
 		Vector pending = new Vector();
 		int max = 0;
@@ -87,14 +87,14 @@ public final class CodeBuilder {
 	}
 
 	/** @return how much the instruction at pc changes the operand stack */
-	private static int effect(int[] code, int pc, ClassFile2 classFile) {
+	private static int effect(int[] code, int pc, ClassFile classFile) {
 		int op = code[pc];
 		if (Opcodes.isFieldOp(op)) {
-			int size = classFile.getDescriptorSize(classFile.getRefName(code[pc + 1] << 8 | code[pc + 2]));
+			int size = classFile.getDescriptorSize(classFile.getFieldRefDescriptor(code[pc + 1] << 8 | code[pc + 2]));
 			return op == 178 ? size : op == 179 ? -size : op == 180 ? size - 1 : -size - 1;
 		}
 		if (Opcodes.isInvokeOp(op)) {
-			String descriptor = classFile.getMethodRefName(code[pc + 1] << 8 | code[pc + 2]);
+			String descriptor = classFile.getMethodRefDescriptor(code[pc + 1] << 8 | code[pc + 2]);
 			return -classFile.getStackEffect(descriptor) - (op == 184 ? 0 : 1);
 		}
 		if (op == 197) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * which reads the text, offsets, labels and handlers it leaves behind.
  */
 public final class Disassembler {
-	private ClassFile2 classFile;
+	private ClassFile classFile;
 	private StringBuffer output;
 	private Vector offsets;
 	private String text;
@@ -17,7 +17,7 @@ public final class Disassembler {
 	private ExceptionEntry[] handlers;
 	private final Hashtable directives=new Hashtable();
 	private boolean isStatic=false;
-	public Disassembler(ClassFile2 classFile) {
+	public Disassembler(ClassFile classFile) {
 		this.classFile=classFile;
 		// Maps short prefixes to package names. getText() swaps each package name in the text for
 		// its prefix and adds a .define line for each prefix that then appears.
@@ -39,7 +39,7 @@ public final class Disassembler {
 	 */
 	public final void disassemble(int index) {
 		try {
-			int[] code=classFile.getMethodExceptions(index);
+			int[] code=classFile.getMethodCode(index);
 			handlers=classFile.getExceptionTable(index);
 			// For a static method, local 0 is an ordinary argument, so aload_0 and aload 0 are
 			// printed as "this" only when the method is not static.

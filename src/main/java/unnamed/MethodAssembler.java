@@ -27,7 +27,7 @@ public final class MethodAssembler {
    * Owns the constant pool and the target methods; every constant an instruction refers to is
    * added through it.
    */
-  private ClassFile2 classBuilder;
+  private ClassFile classBuilder;
 
   /**
    * Running byte offset of the instruction being processed; the first pass uses it to place labels
@@ -53,7 +53,7 @@ public final class MethodAssembler {
   private Vector localNames = new Vector();
 
   /** Constructor */
-  public MethodAssembler(ClassFile2 parent) {
+  public MethodAssembler(ClassFile parent) {
     this.classBuilder = parent;
     this.codeLength = 0;
     this.codeBytes = new ByteArrayOutputStream();
@@ -82,7 +82,7 @@ public final class MethodAssembler {
     String[] tokens;
 
     // Variablen initialisieren
-    for (i = 0; i < classBuilder.localCount(index); i++) {
+    for (i = 0; i < classBuilder.getMaxLocals(index); i++) {
       localNames.addElement(String.valueOf(i));
     }
 
@@ -642,13 +642,13 @@ public final class MethodAssembler {
     }
 
     if (this.methodIndex != -1) {        // Code hinter Methode schreiben
-      classBuilder.setMethodExceptions(methodIndex, code);
+      classBuilder.setMethodCode(methodIndex, code);
       classBuilder.setExceptionTable(methodIndex, this.exceptionTable);
       // Anzahl der lokalen Variablen berechnen
       // max_locals covers the argument slots (and this) and the highest local slot any
       // instruction touches, the second slot of a long or double included; slots that are
       // declared but never touched are not counted.
-      int count = ClassFile2.getArgSlots(ClassFile2.toDescriptor(classBuilder.getMethodType(methodIndex)))
+      int count = ClassFile.getArgSlots(ClassFile.toDescriptor(classBuilder.getMethodType(methodIndex)))
           + (classBuilder.getMethodAccessFlags(methodIndex)[3] ? 0 : 1);
       for (int i = 0; i < code.length; i += Opcodes.instructionLength(code, i)) {
         int load = Opcodes.localIndexAt(code, i) + 1;

@@ -55,10 +55,10 @@ public final class MethodInfo {
    * Prüft den Deskriptor der Methode und übergibt den Code an das
    * erste CodeAttribute der Methode.
    */
-  public final void applyCode(int[] code, int tab, ClassFile2 pool) {
+  public final void applyCode(int[] code, int tab, ClassFile pool) {
     // Despite the variable name, this is the descriptor string, not the method name.
     String methodName = pool.getUtf8(this.descriptorIndex);
-    ClassFile2.getArgSlots(methodName);
+    ClassFile.getArgSlots(methodName);
     // Only the first CodeAttribute receives the code; any other attributes are left untouched.
     for (int i = 0; i < this.attributeCount; i++) {
       if (this.attributes[i] instanceof CodeAttribute) {

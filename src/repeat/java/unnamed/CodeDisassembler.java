@@ -8,7 +8,7 @@ public final class CodeDisassembler {
     /**
      * Reference to the class file which contains the byte code to disassemble.
      */
-    private ClassFile2 pool;
+    private ClassFile pool;
 
     /**
      * Temporary StringBuffer used to store the disassembled listing.
@@ -34,7 +34,7 @@ public final class CodeDisassembler {
      * Creates a new disassembler that is associated with a specific class.
      * @param pool Class to associated this disassembler with.
      */
-    public CodeDisassembler(ClassFile2 pool) {
+    public CodeDisassembler(ClassFile pool) {
         this.pool = pool;
         output = new StringBuffer();
         labels = new ObjectList();

@@ -15,7 +15,7 @@ import unnamed.fixture.Flow;
 /** Issue 4: Code (disassemble), OK (assemble), Stack Limit and Opcode help. */
 public class BytecodeTest {
 
-	static ClassFile2 flow() throws IOException {
+	static ClassFile flow() throws IOException {
 		InputStream in = Flow.class.getResourceAsStream("Flow.class");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -25,8 +25,8 @@ public class BytecodeTest {
 		return ClassFileTest.read(out.toByteArray());
 	}
 
-	static int method(ClassFile2 cf, String name) {
-		return java.util.Arrays.asList(cf.getInterfaceNames()).indexOf(name);
+	static int method(ClassFile cf, String name) {
+		return java.util.Arrays.asList(cf.getMethodNames()).indexOf(name);
 	}
 
 	static Object call(Class c, String name, Class type, Object arg) throws Exception {
@@ -41,18 +41,18 @@ public class BytecodeTest {
 
 	@Test
 	public void disassembleThenAssembleGivesBackEachMethodAndTheClassRuns() throws Exception {
-		ClassFile2 cf = flow();
+		ClassFile cf = flow();
 		Disassembler dis = new Disassembler(cf);
 		MethodAssembler asm = new MethodAssembler(cf);
-		for (int n = 0; n < cf.getInterfaceNames().length; n++) {
-			int[] code = cf.getMethodExceptions(n);
+		for (int n = 0; n < cf.getMethodNames().length; n++) {
+			int[] code = cf.getMethodCode(n);
 			ExceptionEntry[] table = cf.getExceptionTable(n);
 			int stack = cf.getMaxStack(n);
 			dis.disassemble(n);
 			String text = dis.getText();
 			asm.assemble(text, n);
 			asm.finish();
-			assertArrayEquals(text, code, cf.getMethodExceptions(n));
+			assertArrayEquals(text, code, cf.getMethodCode(n));
 			assertEquals(text, stack, cf.getMaxStack(n));
 			ExceptionEntry[] back = cf.getExceptionTable(n);
 			assertEquals(text, table.length, back.length);
@@ -92,7 +92,7 @@ public class BytecodeTest {
 
 	@Test
 	public void editedStraightLineMethodReturnsTheNewResult() throws Exception {
-		ClassFile2 cf = flow();
+		ClassFile cf = flow();
 		int n = method(cf, "straight");
 		Disassembler dis = new Disassembler(cf);
 		dis.disassemble(n);
@@ -105,20 +105,20 @@ public class BytecodeTest {
 
 	@Test
 	public void maxLocalsCoverArgumentsAndLongSlotsAndNoTryGivesNoTable() throws Exception {
-		ClassFile2 cf = flow();
+		ClassFile cf = flow();
 		MethodAssembler asm = new MethodAssembler(cf);
 		int classify = method(cf, "classify");
 		asm.assemble("iconst_0\nireturn", classify);
-		assertEquals(2, cf.localCount(classify));
+		assertEquals(2, cf.getMaxLocals(classify));
 		assertEquals(0, cf.getExceptionTable(classify).length);
 		int parse = method(cf, "parse");
 		asm.assemble("lconst_0\nlstore 5\niconst_0\nireturn", parse);
-		assertEquals(7, cf.localCount(parse));
+		assertEquals(7, cf.getMaxLocals(parse));
 		assertEquals(2, cf.getMaxStack(parse));
 		assertEquals(0, cf.getExceptionTable(parse).length);
 		// "aload this" and a named local (the next slot, 2) take their one-byte forms before a label
 		asm.assemble(".var 0 = this\naload this\npop\niconst_1\nistore x\ngoto End\nnop\nEnd:\nreturn", classify);
-		assertArrayEquals(new int[] { 42, 87, 4, 61, 167, 0, 4, 0, 177 }, cf.getMethodExceptions(classify));
+		assertArrayEquals(new int[] { 42, 87, 4, 61, 167, 0, 4, 0, 177 }, cf.getMethodCode(classify));
 	}
 
 	@Test

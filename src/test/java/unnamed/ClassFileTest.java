@@ -28,13 +28,13 @@ public class ClassFileTest {
 		return out.toByteArray();
 	}
 
-	static ClassFile2 read(byte[] bytes) throws IOException {
-		ClassFile2 cf = new ClassFile2();
+	static ClassFile read(byte[] bytes) throws IOException {
+		ClassFile cf = new ClassFile();
 		cf.read(new DataInputStream(new ByteArrayInputStream(bytes)));
 		return cf;
 	}
 
-	static byte[] write(ClassFile2 cf) throws IOException {
+	static byte[] write(ClassFile cf) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		cf.write(out);
@@ -58,7 +58,7 @@ public class ClassFileTest {
 		}.loadClass(name);
 	}
 
-	static int indexOf(ClassFile2 cf, ConstantEntry entry) {
+	static int indexOf(ClassFile cf, ConstantEntry entry) {
 		for (int i = 1; i < cf.getConstantPoolCount(); i++) {
 			if (entry.equals(cf.getConstant(i))) {
 				return i;
@@ -71,7 +71,7 @@ public class ClassFileTest {
 	public void openTellsEachStepAndWritesTheSameBytes() throws Exception {
 		byte[] bytes = fixture();
 		final Vector told = new Vector();
-		ClassFile2 cf = new ClassFile2();
+		ClassFile cf = new ClassFile();
 		cf.addObserver(new ChangeListener() {
 			public void update(ChangeNotifier o, Object arg) {
 				told.addElement(arg == null ? "end" : arg);
@@ -87,7 +87,7 @@ public class ClassFileTest {
 
 	@Test
 	public void listedConstantsParseBackAndAnEditIsWritten() throws Exception {
-		ClassFile2 cf = read(fixture());
+		ClassFile cf = read(fixture());
 		int listed = 0;
 		for (int i = 1; i < cf.getConstantPoolCount(); i++) {
 			ConstantEntry e = cf.getConstant(i);
@@ -108,9 +108,9 @@ public class ClassFileTest {
 	@Test
 	public void fieldAndMethodAddPropertiesAndDelete() throws Exception {
 		byte[] bytes = fixture();
-		ClassFile2 cf = read(bytes);
+		ClassFile cf = read(bytes);
 		// Properties, OK with nothing changed: every method is public (flag 1)
-		String[] methods = cf.getInterfaceNames();
+		String[] methods = cf.getMethodNames();
 		for (int i = 0; i < methods.length; i++) {
 			assertTrue(cf.getMethodAccessFlags(i)[0]);
 			cf.setMethodInfo(i, 1, cf.getMethodName(i), cf.getMethodType(i));
@@ -118,23 +118,23 @@ public class ClassFileTest {
 		assertArrayEquals(bytes, write(cf));
 
 		cf.addField(new FieldInfo(0x2, cf.addConstant(new Utf8Constant("table")),
-				cf.addConstant(new Utf8Constant(ClassFile2.toDescriptor("java.lang.String[][]"))), 0, new AttributeInfo[] {}));
+				cf.addConstant(new Utf8Constant(ClassFile.toDescriptor("java.lang.String[][]"))), 0, new AttributeInfo[] {}));
 		cf.addMethod(new MethodInfo(0x9, cf.addConstant(new Utf8Constant("make")),
-				cf.addConstant(new Utf8Constant(ClassFile2.toDescriptor("(int[],bar.Baz)long"))), 1,
+				cf.addConstant(new Utf8Constant(ClassFile.toDescriptor("(int[],bar.Baz)long"))), 1,
 				new AttributeInfo[] { new CodeAttribute(cf.addConstant(new Utf8Constant("Code"))) }));
 		int items = Arrays.asList(cf.getFieldNames()).indexOf("items");
 		assertEquals("items", cf.getFieldNames()[items]);
 		cf.setFieldInfo(items, 0x2, "things", "java.util.Vector");
-		cf.removeMethod(cf.getInterfaceNames().length - 2);
+		cf.removeMethod(cf.getMethodNames().length - 2);
 
-		ClassFile2 back = read(write(cf));
+		ClassFile back = read(write(cf));
 		String[] fields = back.getFieldNames();
 		assertEquals("things", fields[items]);
 		assertEquals("java.util.Vector", back.getFieldTypeName(items));
 		assertTrue(back.getFieldAccessFlags(items)[1]);
 		assertEquals("table", fields[fields.length - 1]);
 		assertEquals("java.lang.String[][]", back.getFieldTypeName(fields.length - 1));
-		String[] names = back.getInterfaceNames();
+		String[] names = back.getMethodNames();
 		assertEquals(methods.length, names.length);
 		assertEquals("make", names[names.length - 1]);
 		assertFalse(Arrays.asList(names).contains(methods[methods.length - 1]));
@@ -145,7 +145,7 @@ public class ClassFileTest {
 
 	@Test
 	public void classPropertiesAndInterfaces() throws Exception {
-		ClassFile2 cf = read(fixture());
+		ClassFile cf = read(fixture());
 		assertEquals("java.lang.Object", cf.getSuperClassName());
 		assertEquals(2, cf.getInterfaceCount());
 		assertEquals("java.lang.Runnable", cf.getInterfaceName(0));
@@ -155,7 +155,7 @@ public class ClassFileTest {
 		cf.setAccessFlags(0x11);
 		cf.setThisClassName("pkg.Renamed");
 
-		ClassFile2 back = read(write(cf));
+		ClassFile back = read(write(cf));
 		assertEquals("pkg.Renamed", back.getThisClassName());
 		assertTrue(Arrays.equals(new boolean[] { true, true, false, false, false }, back.getAccessFlagsArray()));
 		assertEquals(2, back.getInterfaceCount());
@@ -167,7 +167,7 @@ public class ClassFileTest {
 
 	@Test
 	public void hexEditedBytesReadBackIntoTheSameModel() throws Exception {
-		ClassFile2 cf = read(fixture());
+		ClassFile cf = read(fixture());
 		byte[] bytes = write(cf);
 		int n = indexOf(cf, ConstantEntry.parse("Integer : value=123456"));
 		for (int i = 0; i + 4 < bytes.length; i++) {
@@ -181,7 +181,7 @@ public class ClassFileTest {
 
 	@Test
 	public void longAndDoubleTakeTwoSlotsAndEqualConstantsAreReused() throws Exception {
-		ClassFile2 cf = read(fixture());
+		ClassFile cf = read(fixture());
 		int big = indexOf(cf, ConstantEntry.parse("Long : value=9876543210"));
 		assertSame(cf.getConstant(big), cf.getConstant(big + 1));
 		assertTrue(cf.getConstant(big + 2) != cf.getConstant(big));
@@ -212,11 +212,11 @@ public class ClassFileTest {
 
 	@Test
 	public void descriptorConversions() {
-		assertEquals("Lcom/example/Foo;", ClassFile2.toDescriptor("com.example.Foo"));
-		assertEquals("Lbar/Baz;", ClassFile2.toDescriptor("bar.Baz"));
-		assertEquals("[[I", ClassFile2.toDescriptor("int[][]"));
-		assertEquals("Z", ClassFile2.toDescriptor("boolean"));
-		assertEquals("(I[Ljava/lang/String;J)V", ClassFile2.toDescriptor("(int,java.lang.String[],long)void"));
-		assertEquals("()[B", ClassFile2.toDescriptor("()byte[]"));
+		assertEquals("Lcom/example/Foo;", ClassFile.toDescriptor("com.example.Foo"));
+		assertEquals("Lbar/Baz;", ClassFile.toDescriptor("bar.Baz"));
+		assertEquals("[[I", ClassFile.toDescriptor("int[][]"));
+		assertEquals("Z", ClassFile.toDescriptor("boolean"));
+		assertEquals("(I[Ljava/lang/String;J)V", ClassFile.toDescriptor("(int,java.lang.String[],long)void"));
+		assertEquals("()[B", ClassFile.toDescriptor("()byte[]"));
 	}
 }

@@ -2,7 +2,7 @@ package org.braranor.classhacker;
 
 import java.io.OutputStream;
 
-import unnamed.ClassFile2;
+import unnamed.ClassFile;
 import unnamed.FileAccess;
 import unnamed.Disassembler;
 import unnamed.MethodAssembler;
@@ -48,7 +48,7 @@ final class ArchiveLoadThread extends Thread {
 
             // A fresh builder replaces any previously loaded class before the template is parsed
             // into it.
-            ClassHacker.setClassBuilder(hacker, new ClassFile2());
+            ClassHacker.setClassBuilder(hacker, new ClassFile());
             ClassHacker.getClassBuilder(hacker).read(archive.openDataInputStream());
             ClassHacker.getClassBuilder(hacker).setAccessFlags(accessFlags);
             ClassHacker.getClassBuilder(hacker).setThisClassName(thisClassName);

@@ -26,7 +26,7 @@ import unnamed.AttributeInfo;
 import unnamed.ByteUtils;
 import unnamed.ChangeListener;
 import unnamed.ChangeNotifier;
-import unnamed.ClassFile2;
+import unnamed.ClassFile;
 import unnamed.CodeAttribute;
 import unnamed.CodeBuilder;
 import unnamed.CodeEditor;
@@ -51,7 +51,7 @@ import unnamed.Utf8Constant;
  */
 public class ClassHacker extends MIDlet implements ChangeListener, CommandListener {
 
-	private ClassFile2 classFile;
+	private ClassFile classFile;
 	private MethodAssembler assembler;
 	private Disassembler disassembler;
 	/**
@@ -161,7 +161,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 						// parsing a recognized class file shows that single code instead of a step
 						// number.
 						ie = 10000;
-						classFile = new ClassFile2();
+						classFile = new ClassFile();
 						// classFile must be assigned before the stream is read, because update()
 						// only reacts to notifications whose source is the current classFile.
 						classFile.addObserver(this);
@@ -388,7 +388,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			// return to the method list, and only OK writes the value.
 			if (command == cmdAuto) {
 				try {
-					stackLimitBox.setString(String.valueOf(CodeBuilder.build(classFile.getMethodExceptions(getLMethods().getSelectedIndex()), 0,
+					stackLimitBox.setString(String.valueOf(CodeBuilder.build(classFile.getMethodCode(getLMethods().getSelectedIndex()), 0,
 							classFile)));
 				} catch (Throwable ee) {
 					alert(new Error("Automatically Failed. Do it Manually"));
@@ -447,7 +447,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	 */
 	public void fillMethods() {
 		getLMethods().deleteAll();
-		String[] s = classFile.getInterfaceNames();
+		String[] s = classFile.getMethodNames();
 		for (int i = 0; i < s.length; i++) {
 			getLMethods().append(s[i], null);
 		}
@@ -600,7 +600,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		else {
 			// The new method gets a single attribute named "Code". The count of 1 passed before
 			// the array must equal the array length.
-			MethodInfo hoy = new MethodInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(t))), 1, new AttributeInfo[] { new CodeAttribute(
+			MethodInfo hoy = new MethodInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 1, new AttributeInfo[] { new CodeAttribute(
 					classFile.addConstant(new Utf8Constant("Code"))) });
 			classFile.addMethod(hoy);
 		}
@@ -721,7 +721,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		else {
 			// The new field has no attributes, so the count is 0 and the array is empty. These two
 			// must be kept in step.
-			FieldInfo hoy = new FieldInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(t))), 0, new AttributeInfo[] {});
+			FieldInfo hoy = new FieldInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 0, new AttributeInfo[] {});
 			classFile.addField(hoy);
 		}
 		fillFields();
@@ -1550,7 +1550,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		return true;
 	}
 
-	static ClassFile2 getClassBuilder(ClassHacker hacker) {
+	static ClassFile getClassBuilder(ClassHacker hacker) {
 		return hacker.classFile;
 	}
 
@@ -1563,7 +1563,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		return false;
 	}
 
-	static ClassFile2 setClassBuilder(ClassHacker hacker, ClassFile2 classFile) {
+	static ClassFile setClassBuilder(ClassHacker hacker, ClassFile classFile) {
 		hacker.classFile = classFile;
 		return classFile;
 	}

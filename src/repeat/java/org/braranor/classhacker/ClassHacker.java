@@ -24,7 +24,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Assembler;
 import unnamed.AttributeInfo;
 import unnamed.ByteUtils;
-import unnamed.ClassFile2;
+import unnamed.ClassFile;
 import unnamed.ClassFileBase;
 import unnamed.CodeAssembler;
 import unnamed.CodeAttribute;
@@ -46,12 +46,12 @@ import unnamed.Utf8Constant;
 /**
  * MIDlet that opens a file, edits it as a class file when it starts with the class-file magic, and
  * otherwise opens it as raw bytes in a hex editor. It also receives progress notices from the
- * loaded ClassFile2 through Observer.
+ * loaded ClassFile through Observer.
  */
 public class ClassHacker extends MIDlet implements Observer, CommandListener {
 	
 	private boolean paused = false;
-	private ClassFile2 classFile;
+	private ClassFile classFile;
 	private Vector constantIndexes=new Vector();
 	private boolean isNewItem=false;
 	private boolean titleSet=false;
@@ -132,7 +132,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 				try{
 					RecordingInputStream inp=new RecordingInputStream(getFClassSelect().getFileHandle().openInputStream());
 					DataInputStream in=new DataInputStream(inp);
-					// Peek at the first four bytes, then push them back so that ClassFile2.read or
+					// Peek at the first four bytes, then push them back so that ClassFile.read or
 					// the raw copy still sees the whole file from offset 0.
 					byte[] bmagic=new byte[4];
 					in.read(bmagic);
@@ -142,7 +142,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 					titleSet=false;
 					// class files start with the 0xCAFEBABE magic, anything else opens in the hex editor
 					if(ByteUtils.readInt(bmagic, 0)==(int)0xCAFEBABE){
-						classFile=new ClassFile2();
+						classFile=new ClassFile();
 						classFile.setHacker(this);
 						classFile.read(in);
 						getLOptions().setTitle(getFClassSelect().getFileUrl().substring(getFClassSelect().getFileUrl().lastIndexOf('/')+1));
@@ -321,7 +321,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 	
 	public void fillMethods() {
 		getLMethods().deleteAll();
-		String[] names = classFile.getInterfaceNames();
+		String[] names = classFile.getMethodNames();
 		for (int i = 0; i < names.length; i++) {
 			getLMethods().append(names[i], null);
 		}
@@ -358,7 +358,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 		// The list row index is used directly as the method index in the class file.
 		int index=getLMethods().getSelectedIndex();
 		CodeDisassembler cd;
-		(cd= new CodeDisassembler(classFile)).disassemble(classFile.getMethodExceptions(index));
+		(cd= new CodeDisassembler(classFile)).disassemble(classFile.getMethodCode(index));
 		getTfCode().setText(cd.getListing());
 		switchDisplayable(null, getTfCode());
 	}
@@ -407,11 +407,11 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 		int[] nc=assembler.getCode();
 		// The code is stored for the method that is currently selected in the methods list.
 		int index=getLMethods().getSelectedIndex();
-		classFile.setMethodExceptions(index, nc);
+		classFile.setMethodCode(index, nc);
 		int[] code=nc;
 		// highest local variable slot used by the new code (the second slot of a long or double), or
 		// of the arguments and this
-		int maxLocals=ClassFile2.getArgSlots(ClassFile2.toDescriptor(classFile.getMethodType(index)))-(classFile.getMethodAccessFlags(index)[3]?1:0);
+		int maxLocals=ClassFile.getArgSlots(ClassFile.toDescriptor(classFile.getMethodType(index)))-(classFile.getMethodAccessFlags(index)[3]?1:0);
 		int offset=0;
 		while(offset<code.length){
 			int operandIndex=Opcodes.localIndexAt(code, offset);
@@ -494,7 +494,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 			// Code attribute, so its attribute count is 1.
 			MethodInfo mi=new MethodInfo(accFlags,
 					classFile.addConstant(new Utf8Constant(name)),
-					classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(sig))),
+					classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(sig))),
 					1,
 					new AttributeInfo[]{
 						new CodeAttribute(classFile.addConstant(new Utf8Constant("Code")))
@@ -601,7 +601,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 			// A new field is created with no attributes, so its attribute count is 0.
 			FieldInfo fi=new FieldInfo(accFlags,
 					classFile.addConstant(new Utf8Constant(name)),
-					classFile.addConstant(new Utf8Constant(ClassFile2.toDescriptor(type))),
+					classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(type))),
 					0, new AttributeInfo[0]);
 			classFile.addField(fi);
 		}
@@ -799,7 +799,7 @@ public class ClassHacker extends MIDlet implements Observer, CommandListener {
 	
 	public void saveHexClass() {
 		try{
-			// The edited bytes are parsed back into the same ClassFile2. If parsing fails, the
+			// The edited bytes are parsed back into the same ClassFile. If parsing fails, the
 			// error is shown and the options list appears.
 			ByteArrayInputStream bai=new ByteArrayInputStream(getHeClass().getData());
 			DataInputStream dis=new DataInputStream(bai);

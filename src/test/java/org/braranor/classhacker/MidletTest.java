@@ -34,7 +34,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.ClassFile2;
+import unnamed.ClassFile;
 import unnamed.Emulator;
 import unnamed.FileBrowser;
 import unnamed.ListScreen;
@@ -126,7 +126,7 @@ public class MidletTest {
 		act(ListScreen.CHOOSE_COMMAND, hacker.getLOptions());
 	}
 
-	private static ClassFile2 classFile() {
+	private static ClassFile classFile() {
 		return ClassHacker.getClassBuilder(hacker);
 	}
 
@@ -236,14 +236,14 @@ public class MidletTest {
 		ListScreen list = hacker.getLMethods();
 		select(list, "sum");
 		int sum = list.getSelectedIndex();
-		int[] code = classFile().getMethodExceptions(sum).clone();
+		int[] code = classFile().getMethodCode(sum).clone();
 		int maxStack = classFile().getMaxStack(sum);
 		act(hacker.getCmdCode(), list);
 		assertSame(hacker.getTfCode(), access().getCurrent());
 		assertTrue(hacker.getTfCode().getText(), hacker.getTfCode().getText().contains("athrow"));
 		act(hacker.getCmdOk(), hacker.getTfCode());
 		assertSame(list, access().getCurrent());
-		assertArrayEquals(code, classFile().getMethodExceptions(sum));
+		assertArrayEquals(code, classFile().getMethodCode(sum));
 
 		act(hacker.getCmdStack(), list);
 		TextBox stack = hacker.getTfStack();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ClassFile2 extends ChangeNotifier 
+public final class ClassFile extends ChangeNotifier 
 {
 	private int magic;
 	private int minorVersion;
@@ -161,21 +161,21 @@ public final class ClassFile2 extends ChangeNotifier
     	debug(null);
     }
 
-	public final String[] getInterfaceNames()
+	public final String[] getMethodNames()
     {
-    	String[] interfaceNames = new String[methodsCount];
+    	String[] methodNames = new String[methodsCount];
     	String methodName = null;
     	for(int i = 0; i < methodsCount; i++)
     	{
     		MethodInfo method = methods[i];	
     		int nameIndex = method.nameIndex;
     		methodName = ((Utf8Constant)constantPool[nameIndex]).getValue();
-    		interfaceNames[i] = methodName;
+    		methodNames[i] = methodName;
     	}
-    	return interfaceNames;
+    	return methodNames;
     }
 	
-    public final int[] getMethodExceptions(int method)
+    public final int[] getMethodCode(int method)
     {
     	MethodInfo methodInfo = methods[method];
     	for(int i = 0; i < methodInfo.attributeCount; i++)
@@ -216,10 +216,9 @@ public final class ClassFile2 extends ChangeNotifier
     	accessFlags = flags;
     }
     
-    public final void setMethodExceptions(int method, int[] classes)
+    public final void setMethodCode(int method, int[] code)
     {
-    	int classesCount = classes.length;
-    	methods[method].applyCode(classes, classesCount, this);
+    	methods[method].applyCode(code, code.length, this);
     }
     
     public final String getThisClassName()
@@ -449,7 +448,7 @@ public final class ClassFile2 extends ChangeNotifier
 		return getCode(methodIndex).maxStack;
 	}
 
-	public final int localCount(int methodIndex)
+	public final int getMaxLocals(int methodIndex)
 	{
 		return getCode(methodIndex).maxLocals;
 	}
@@ -505,7 +504,7 @@ public final class ClassFile2 extends ChangeNotifier
 		interfacesCount--;
 	}
 
-	protected final String getRefName(int fieldRef) {
+	protected final String getFieldRefDescriptor(int fieldRef) {
 		ConstantFieldRef cfr = (ConstantFieldRef) constantPool[fieldRef];
 		int nameAndType = cfr.getNameAndTypeIndex();
 		NameAndType nat = (NameAndType) constantPool[nameAndType];
@@ -558,7 +557,7 @@ public final class ClassFile2 extends ChangeNotifier
 		return name;
 	}
 
-    protected final String getMethodRefName(int methodRef) {
+    protected final String getMethodRefDescriptor(int methodRef) {
 		MethodRefConstant mcr = (MethodRefConstant) constantPool[methodRef];
 		int nameAndType = mcr.getNameAndTypeIndex();
 		NameAndType nat = (NameAndType) constantPool[nameAndType];
