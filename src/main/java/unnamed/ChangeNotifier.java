@@ -7,7 +7,7 @@ import java.util.Vector;
  *
  * Beobachter werden in einem Vektor <code>Vector</code>
  * gespeichert. Werden Objektveränderungen gemeldet,
- * markiert <code>prepareDebug</code> das Nachrichtenobjekt
+ * markiert <code>setChanged</code> das Nachrichtenobjekt
  * und die <code>update</code> Methoden der Beobachter
  * werden aufgerufen.
  */
@@ -40,34 +40,34 @@ public class ChangeNotifier {
    * Benachrichtigt alle Beobachter, falls eine Änderung markiert ist,
    * und setzt die Markierung zurück.
    */
-  public final void debug(Object arg) {
+  public final void notifyObservers(Object arg) {
     // The array is sized under the lock, the one addObserver takes, so it fits the copy.
-    Object arrLocal[];
+    Object snapshot[];
 
     synchronized (this) {
       /* Nur bei markierter Änderung benachrichtigen */
       if (!changed) return;
-      arrLocal = new Object[observers.size()];
+      snapshot = new Object[observers.size()];
 
       /* Der Vektor observers wird in das Array kopiert */
-      observers.copyInto(arrLocal);
+      observers.copyInto(snapshot);
       // The flag is cleared before any update call, so an observer that sets it again triggers a
       // new round on the next call.
       clearChanged();
     }
 
     /* Und zwar wird mit der Methode update informiert */
-    for (int i = arrLocal.length - 1; i >= 0; i--)
-      ((ChangeListener) arrLocal[i]).update(this, arg);
+    for (int i = snapshot.length - 1; i >= 0; i--)
+      ((ChangeListener) snapshot[i]).update(this, arg);
   }
 
   /**
    * Markiert das Nachrichtenobjekt als geändert.
    * Nach dieser Methode kann mit einem einfachen Aufruf
-   * der Methode <code>debug</code> die Bekanntgabe einer
+   * der Methode <code>notifyObservers</code> die Bekanntgabe einer
    * Veränderung durchgespielt werden (Briefkastenprinzip)
    */
-  protected final synchronized void prepareDebug() {changed = true; }
+  protected final synchronized void setChanged() {changed = true; }
 
   /**
    * Markiert das Nachrichtenobjekt als nicht geändert.

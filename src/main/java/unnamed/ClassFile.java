@@ -30,12 +30,12 @@ public final class ClassFile extends ChangeNotifier
 	public final void read(DataInputStream input) throws IOException
 	{
     	magic = input.readInt();
-    	prepareDebug();
-    	debug("Readed Magic");
+    	setChanged();
+    	notifyObservers("Readed Magic");
     	minorVersion = input.readUnsignedShort(); //  minor version
     	majorVersion = input.readUnsignedShort(); //  major version
-    	prepareDebug();
-    	debug("Readed Version");
+    	setChanged();
+    	notifyObservers("Readed Version");
     	constantPoolCount = input.readUnsignedShort();
     	// The array is sized for the largest count an unsigned short can hold, so addConstant can
     	// append entries past the pool read from the stream without growing it.
@@ -64,8 +64,8 @@ public final class ClassFile extends ChangeNotifier
 		    	case 12: cpInfo = new NameAndType(input); break; 
 		    	case 15: case 16: case 18: cpInfo = new LinkConstant(tag, input); break;
 			}
-			prepareDebug();
-			debug("Readed cpInfo " + cpInfo);
+			setChanged();
+			notifyObservers("Readed cpInfo " + cpInfo);
 			constantPool[i] = cpInfo;
 			// long and double entries take two pool slots
 			if ((constantPool[i] instanceof ConstantDouble)
@@ -78,46 +78,46 @@ public final class ClassFile extends ChangeNotifier
 		    	constantPool[i] = constantPool[i - 1];
 	    	}
 		}
-    	prepareDebug();
-    	debug("Readed ConstantPool");
+    	setChanged();
+    	notifyObservers("Readed ConstantPool");
     	accessFlags = input.readUnsignedShort();// Access Flags.
 
-    	prepareDebug();
-    	debug("Readed Access");
+    	setChanged();
+    	notifyObservers("Readed Access");
     	thisClass = input.readUnsignedShort(); //  This Class.
 
-    	prepareDebug();
-    	debug("Readed This");
+    	setChanged();
+    	notifyObservers("Readed This");
     	superClass = input.readUnsignedShort();//  Super class.
 
-    	prepareDebug();
-    	debug("Readed Super");
+    	setChanged();
+    	notifyObservers("Readed Super");
     	readInterfaces(input);
-    	prepareDebug();
-    	debug("Readed Interfaces");
+    	setChanged();
+    	notifyObservers("Readed Interfaces");
     	readFields(input, constantPool);
-    	prepareDebug();
-    	debug("Readed Fields");
+    	setChanged();
+    	notifyObservers("Readed Fields");
     	readMethods(input, constantPool);
-    	prepareDebug();
-    	debug("Readed Methods");
+    	setChanged();
+    	notifyObservers("Readed Methods");
     	readAttributes(input, constantPool);
-    	prepareDebug();
-    	debug("Readed Attributes");
-    	prepareDebug();
-    	debug(null);
+    	setChanged();
+    	notifyObservers("Readed Attributes");
+    	setChanged();
+    	notifyObservers(null);
     }
 
 	public final void write(DataOutputStream dout) throws IOException 
     {
     	
     	dout.writeInt(magic);
-    	prepareDebug();
-    	debug("Writed Magic");
+    	setChanged();
+    	notifyObservers("Writed Magic");
     	dout.writeShort(minorVersion); //  minor version
     	dout.writeShort(majorVersion); //  major version
-    	prepareDebug();
-    	debug("Writed Version");
+    	setChanged();
+    	notifyObservers("Writed Version");
     	dout.writeShort(constantPoolCount);
     	
     	// Skipping the shadow slot after a long or double keeps the output matching the input
@@ -127,38 +127,38 @@ public final class ClassFile extends ChangeNotifier
     		// This throws NullPointerException if any slot below constantPoolCount is null, for
     		// example after an unknown tag was read.
     		constantPool[i].write(dout);
-    		prepareDebug();
-    		debug("Writed cpInfo " + constantPool[i]);
+    		setChanged();
+    		notifyObservers("Writed cpInfo " + constantPool[i]);
     		if ((constantPool[i] instanceof ConstantDouble) 
 				|| (constantPool[i] instanceof LongConstant)) {i++;}
     	}
-    	prepareDebug();
-    	debug("Writed Constant pool");
+    	setChanged();
+    	notifyObservers("Writed Constant pool");
     	// Access Flags.
     	dout.writeShort(accessFlags);
     	
-    	prepareDebug();
-    	debug("Writed Access flags");
+    	setChanged();
+    	notifyObservers("Writed Access flags");
     	dout.writeShort(thisClass); //  This Class.
 
-    	prepareDebug();
-    	debug("Writed This");
+    	setChanged();
+    	notifyObservers("Writed This");
     	dout.writeShort(superClass); //  Super class.
     	
-    	prepareDebug();
-    	debug("Writed Super");
+    	setChanged();
+    	notifyObservers("Writed Super");
     	writeInterfaces(dout);
-    	prepareDebug();
-    	debug("Writed Interfaces");
+    	setChanged();
+    	notifyObservers("Writed Interfaces");
     	writeFields(dout);
-    	prepareDebug();
-    	debug("Writed Fields");
+    	setChanged();
+    	notifyObservers("Writed Fields");
     	writeMethods(dout);
-    	prepareDebug();
-    	debug("Writed Methods");
+    	setChanged();
+    	notifyObservers("Writed Methods");
     	writeAttributes(dout);
-    	prepareDebug();
-    	debug(null);
+    	setChanged();
+    	notifyObservers(null);
     }
 
 	public final String[] getMethodNames()
@@ -1049,8 +1049,8 @@ public final class ClassFile extends ChangeNotifier
 			// Each field is read with the pool as it stood when parsing finished. Entries added
 			// later by addConstant are also in the same array.
 			fields[i] = new FieldInfo(input, conpool);
-			prepareDebug();
-			debug("Readed Field: " + this.getFieldName(i));
+			setChanged();
+			notifyObservers("Readed Field: " + this.getFieldName(i));
 		}
 	}
 
@@ -1059,8 +1059,8 @@ public final class ClassFile extends ChangeNotifier
 		dout.writeShort(fieldsCount);
 		for (int i = 0; i < fieldsCount; i++) 
 		{
-			prepareDebug();
-			debug("Writed Field " + fields[i]);
+			setChanged();
+			notifyObservers("Writed Field " + fields[i]);
 		    fields[i].write(dout);
 		}
 	}
@@ -1071,8 +1071,8 @@ public final class ClassFile extends ChangeNotifier
 		methods = new MethodInfo[methodsCount];
 		for (int i = 0; i < methodsCount; i++) {
 		    methods[i] = new MethodInfo(input, conpool);
-		    prepareDebug();
-		    debug("Readed Method: " + this.getMethodName(i));
+		    setChanged();
+		    notifyObservers("Readed Method: " + this.getMethodName(i));
 		}
 	}
 	
@@ -1081,8 +1081,8 @@ public final class ClassFile extends ChangeNotifier
 		dout.writeShort(methodsCount);
 		for (int i = 0; i < methodsCount; i++) 
 		{
-			prepareDebug();
-			debug("Writed Method " + methods[i]);
+			setChanged();
+			notifyObservers("Writed Method " + methods[i]);
 		    methods[i].write(dout);
 		}
 	}
