@@ -1065,7 +1065,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			// static accessors at the end of this class let that thread install classFile, the
 			// assembler and the disassembler, and reset adding.
 			String f = getFClassSelect().getCurrentDir() + s + ".class";
-			new ArchiveLoadThread(this, f, anagap, s, t).start();
+			new NewClassThread(this, f, anagap, s, t).start();
 		}
 		switchDisplayable(null, getLOptions());
 		getFClassSelect().refresh();
@@ -1545,12 +1545,12 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	}
 
 	// Accessors for the background worker classes.
-	static boolean setSaving(ClassHacker hacker, boolean value) {
+	static boolean setTitleFromClass(ClassHacker hacker, boolean value) {
 		hacker.titleFromClass = true;
 		return true;
 	}
 
-	static ClassFile getClassBuilder(ClassHacker hacker) {
+	static ClassFile getClassFile(ClassHacker hacker) {
 		return hacker.classFile;
 	}
 
@@ -1558,12 +1558,12 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		return hacker.adding;
 	}
 
-	static boolean resetSaving(ClassHacker hacker, boolean value) {
+	static boolean setAdding(ClassHacker hacker, boolean value) {
 		hacker.adding = false;
 		return false;
 	}
 
-	static ClassFile setClassBuilder(ClassHacker hacker, ClassFile classFile) {
+	static ClassFile setClassFile(ClassHacker hacker, ClassFile classFile) {
 		hacker.classFile = classFile;
 		return classFile;
 	}

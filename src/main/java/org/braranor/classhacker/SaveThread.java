@@ -18,39 +18,39 @@ final class SaveThread extends Thread {
     }
     public final void run() {
         try{
-            ClassHacker.setSaving(hacker, true);
-            String className=ClassHacker.getClassBuilder(hacker).getThisClassName();
+            ClassHacker.setTitleFromClass(hacker, true);
+            String className=ClassHacker.getClassFile(hacker).getThisClassName();
             // Only the simple name is used for the file, so "a.b.Main" becomes "Main.class" in the
             // chosen directory.
             className=className.lastIndexOf('.')<0?className:className.substring(
                     className.lastIndexOf('.')+1);
-            FileAccess archive=FileAccess.open(hacker.getFClassSelect().getCurrentDir()+className+
+            FileAccess file=FileAccess.open(hacker.getFClassSelect().getCurrentDir()+className+
                     ".class");
-            if(!archive.exists()){
-                archive.create();
+            if(!file.exists()){
+                file.create();
             }
             if(!ClassHacker.isBackupDisabled(hacker)){
-                String targetPath=archive.getUrl();
-                String targetCanonicalPath=archive.getFileName();
+                String targetPath=file.getUrl();
+                String fileName=file.getFileName();
                 // An existing ".bak" file is never overwritten, so only the first save keeps the
                 // original copy.
                 if(!FileAccess.existsAt(targetPath+".bak")){
-                    archive.rename(targetCanonicalPath+".bak");
+                    file.rename(fileName+".bak");
                 }
                 // After the rename the path no longer refers to the old file, so it is reopened to
                 // write the new class there.
-                archive=FileAccess.open(targetPath);
+                file=FileAccess.open(targetPath);
             }
             // The class is serialized fully into memory first, so an exception while writing it is
             // raised before the target file is opened for writing.
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
-            ClassHacker.getClassBuilder(hacker).write(new DataOutputStream(baos));
-            OutputStream out=archive.openOutputStream();
+            ClassHacker.getClassFile(hacker).write(new DataOutputStream(baos));
+            OutputStream out=file.openOutputStream();
             out.write(baos.toByteArray());
             out.close();
-            archive.close();
+            file.close();
             baos.close();
-            ClassHacker.resetSaving(hacker, false);
+            ClassHacker.setAdding(hacker, false);
         }catch(final Throwable throwable){
             hacker.alert(throwable);
         }

@@ -127,7 +127,7 @@ public class MidletTest {
 	}
 
 	private static ClassFile classFile() {
-		return ClassHacker.getClassBuilder(hacker);
+		return ClassHacker.getClassFile(hacker);
 	}
 
 	private static byte[] written() throws Exception {

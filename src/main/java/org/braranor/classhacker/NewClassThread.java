@@ -12,12 +12,12 @@ import unnamed.ResourceStream;
  * Copies the bundled "/main" template class to the target file, loads it and
  * applies the requested class name, super class and access flags.
  */
-final class ArchiveLoadThread extends Thread {
+final class NewClassThread extends Thread {
     private final String fileName,thisClassName,superClassName;
     private final int accessFlags;
     private final ClassHacker hacker;
 
-    ArchiveLoadThread(final ClassHacker hacker,String fileName,int accessFlags,String thisClassName,String superClassName){
+    NewClassThread(final ClassHacker hacker,String fileName,int accessFlags,String thisClassName,String superClassName){
         this.hacker=hacker;
         this.fileName=fileName;
         this.accessFlags=accessFlags;
@@ -27,11 +27,11 @@ final class ArchiveLoadThread extends Thread {
 
     public final void run(){
         try{
-            FileAccess archive=FileAccess.open(fileName);
-            if(!archive.exists()){
-                archive.create();
+            FileAccess file=FileAccess.open(fileName);
+            if(!file.exists()){
+                file.create();
             }
-            OutputStream out=archive.openOutputStream();
+            OutputStream out=file.openOutputStream();
             ResourceStream in=new ResourceStream("/main");
             byte[] buffer=new byte[1024];
             int count;
@@ -42,24 +42,24 @@ final class ArchiveLoadThread extends Thread {
             }
             out.close();
             in.close();
-            // The archive is opened again so the contents read below are the bytes just written
+            // The file is opened again so the contents read below are the bytes just written
             // rather than the state from before the copy.
-            archive=FileAccess.open(fileName);
+            file=FileAccess.open(fileName);
 
-            // A fresh builder replaces any previously loaded class before the template is parsed
+            // A fresh ClassFile replaces any previously loaded class before the template is parsed
             // into it.
-            ClassHacker.setClassBuilder(hacker, new ClassFile());
-            ClassHacker.getClassBuilder(hacker).read(archive.openDataInputStream());
-            ClassHacker.getClassBuilder(hacker).setAccessFlags(accessFlags);
-            ClassHacker.getClassBuilder(hacker).setThisClassName(thisClassName);
-            ClassHacker.getClassBuilder(hacker).setSuperClassName(superClassName);
+            ClassHacker.setClassFile(hacker, new ClassFile());
+            ClassHacker.getClassFile(hacker).read(file.openDataInputStream());
+            ClassHacker.getClassFile(hacker).setAccessFlags(accessFlags);
+            ClassHacker.getClassFile(hacker).setThisClassName(thisClassName);
+            ClassHacker.getClassFile(hacker).setSuperClassName(superClassName);
 
-            hacker.getLOptions().setTitle(ClassHacker.getClassBuilder(hacker).getThisClassName()+".class");
+            hacker.getLOptions().setTitle(ClassHacker.getClassFile(hacker).getThisClassName()+".class");
 
             // The assembler and disassembler are created only after the name and super class are
             // set, so both work on the renamed class.
-            ClassHacker.setMethodAssembler(hacker, new MethodAssembler(ClassHacker.getClassBuilder(hacker)));
-            ClassHacker.setDisassembler(hacker, new Disassembler(ClassHacker.getClassBuilder(hacker)));
+            ClassHacker.setMethodAssembler(hacker, new MethodAssembler(ClassHacker.getClassFile(hacker)));
+            ClassHacker.setDisassembler(hacker, new Disassembler(ClassHacker.getClassFile(hacker)));
             hacker.save();
         }catch(Throwable throwable){
             hacker.alert(throwable);
