@@ -48,7 +48,7 @@ public abstract class AttributeInfo {
 
 		RawAttribute(DataInputStream input, int nameIndex) throws IOException {
 			super(input, nameIndex);
-			data = new byte[value];
+			data = new byte[length];
 			input.readFully(data);
 		}
 

@@ -69,8 +69,8 @@ public final class CodeAttribute extends IndexedInfo {
                           ExceptionEntry[] exceptionTable, int attributeCount,
                           AttributeInfo[] attributes) {
 
-        // Tag 13 is passed to the superclass; the delegating constructor also passes a length of
-        // 13, which is unused here.
+        // A length of 13 is passed to the superclass; the delegating constructor also passes a
+        // length of 13, which is unused here.
         super(attributeNameIndex, 13);
         // Only the name index and code arguments are stored; the other arguments are ignored, so
         // this always describes an empty code attribute.
@@ -161,7 +161,7 @@ public final class CodeAttribute extends IndexedInfo {
         System.arraycopy(code, 0, this.code, 0, this.code.length);
         // The attribute length changes by the same number of bytes as the code, keeping the
         // written length in step with the body: replacing 1 byte with 10 adds 9.
-        this.value += codeLength - this.codeLength;
+        this.length += codeLength - this.codeLength;
         this.codeLength = codeLength;
     }
 
@@ -178,7 +178,7 @@ public final class CodeAttribute extends IndexedInfo {
      * @param exceptionTable New exception table.
      */
     public final void setExceptionTable(ExceptionEntry[] exceptionTable) {
-        this.value += 8 * (exceptionTable.length - this.exceptionTableLength);
+        this.length += 8 * (exceptionTable.length - this.exceptionTableLength);
         this.exceptionTable = exceptionTable;
         this.exceptionTableLength = exceptionTable.length;
     }

@@ -5,29 +5,29 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
-* Base class for entries made of a tag and an int value.
+* Base class for attributes: the attribute name index and the int length that follows it.
 */
 
 abstract class IndexedInfo extends AttributeInfo {
-	private int tag;
-	protected int value;
+	private int nameIndex;
+	protected int length;
 
 	/**
-	 * The tag is given by the caller, so the stream must already be past it and positioned at the
-	 * int value.
+	 * The name index is given by the caller, so the stream must already be past it and positioned
+	 * at the length.
 	 */
-	IndexedInfo(DataInputStream is, int tag)throws IOException{
-		this.tag = tag;
-		value=is.readInt();
+	IndexedInfo(DataInputStream is, int nameIndex)throws IOException{
+		this.nameIndex = nameIndex;
+		length=is.readInt();
 	}
 
-	IndexedInfo(int tag,int value){
-		this.tag = tag;
-		this.value=value;
+	IndexedInfo(int nameIndex,int length){
+		this.nameIndex = nameIndex;
+		this.length=length;
 	}
 
 	public void write(DataOutputStream dos) throws IOException{
-		dos.writeShort(tag);
-		dos.writeInt(value);
+		dos.writeShort(nameIndex);
+		dos.writeInt(length);
 	}
 }
