@@ -133,39 +133,39 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			}
 		} else if (displayable == classSelect) {
 			// step counter reported in the error message
-			int ie = 0;
+			int step = 0;
 			// Bytes that do not start with the 0xCAFEBABE magic open in the raw hex editor
 			// instead. The assembler and disassembler are cleared there so that no earlier class
 			// stays attached to them.
 			if (command == ListScreen.CHOOSE_COMMAND) {
 				try {
-					RecordingInputStream urfis = new RecordingInputStream(getFClassSelect().getConnection().openInputStream());
-					ie++;
-					DataInputStream uris = new DataInputStream(urfis);
-					ie++;
+					RecordingInputStream in = new RecordingInputStream(getFClassSelect().getConnection().openInputStream());
+					step++;
+					DataInputStream dataIn = new DataInputStream(in);
+					step++;
 					byte[] header = new byte[4];
-					ie++;
-					uris.read(header);
-					ie++;
-					urfis.unread(header);
-					ie++;
+					step++;
+					dataIn.read(header);
+					step++;
+					in.unread(header);
+					step++;
 					// titleFromClass is reset on every open, so status texts go to the selector
 					// title until it is set again.
 					titleFromClass = false;
-					ie++;
+					step++;
 					dirty = false;
-					ie++;
+					step++;
 					// class files start with the 0xCAFEBABE magic number
 					if (ByteUtils.readInt(header, 0) == 0xCAFEBABE) {
 						// From here on every failure reports "Com10000", so any error while
 						// parsing a recognized class file shows that single code instead of a step
 						// number.
-						ie = 10000;
+						step = 10000;
 						classFile = new ClassFile();
 						// classFile must be assigned before the stream is read, because update()
 						// only reacts to notifications whose source is the current classFile.
 						classFile.addObserver(this);
-						classFile.read(uris);
+						classFile.read(dataIn);
 						assembler = new MethodAssembler(classFile);
 						disassembler = new Disassembler(classFile);
 						// If the path has no '/', lastIndexOf returns -1 and substring(0) keeps
@@ -173,27 +173,27 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 						getLOptions().setTitle(
 								getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 					} else {
-						ie++;
+						step++;
 						FileAccess selected = getFClassSelect().getConnection();
-						ie++;
+						step++;
 						assembler = null;
-						ie++;
+						step++;
 						disassembler = null;
-						ie++;
+						step++;
 						byte[] b = new byte[(int) selected.getSize()];
-						ie++;
-						uris.readFully(b);
-						ie++;
+						step++;
+						dataIn.readFully(b);
+						step++;
 						getHeEditor().setData(b);
-						ie++;
+						step++;
 						switchDisplayable(null, getHeEditor());
-						ie++;
+						step++;
 						getHeEditor().setTitle(
 								getFClassSelect().getUrl().substring(getFClassSelect().getUrl().lastIndexOf('/') + 1));
 					}
-					uris.close();
+					dataIn.close();
 				} catch (Throwable t) {
-					alert("Com" + ie, t);
+					alert("Com" + step, t);
 				}
 			} else if (command == cmdExit) {
 				exitMIDlet();
@@ -575,34 +575,33 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		String t = getTfSignature().getString();
 		boolean[] b = new boolean[8];
 		getCgAccessFlags().getSelectedFlags(b);
-		int anagap = 0;
+		int accessFlags = 0;
 		// The bit values are the JVM method access flags, and their order must match the appends
 		// in getCgAccessFlags. For example, Public and Static give 0x1|0x8 = 0x9, and Native alone
-		// gives 0x100. The first test may use plain assignment because anagap is still 0.
+		// gives 0x100. The first test may use plain assignment because accessFlags is still 0.
 		if (b[0])
-			anagap = 0x1;
+			accessFlags = 0x1;
 		if (b[1])
-			anagap |= 0x2;
+			accessFlags |= 0x2;
 		if (b[2])
-			anagap |= 0x4;
+			accessFlags |= 0x4;
 		if (b[3])
-			anagap |= 0x8;
+			accessFlags |= 0x8;
 		if (b[4])
-			anagap |= 0x10;
+			accessFlags |= 0x10;
 		if (b[5])
-			anagap |= 0x20;
+			accessFlags |= 0x20;
 		if (b[6])
-			anagap |= 0x100;
+			accessFlags |= 0x100;
 		if (b[7])
-			anagap |= 0x400;
+			accessFlags |= 0x400;
 		if (!adding)
-			classFile.setMethodInfo(n, anagap, s, t);
+			classFile.setMethodInfo(n, accessFlags, s, t);
 		else {
 			// The new method gets a single attribute named "Code". The count of 1 passed before
 			// the array must equal the array length.
-			MethodInfo hoy = new MethodInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 1, new AttributeInfo[] { new CodeAttribute(
-					classFile.addConstant(new Utf8Constant("Code"))) });
-			classFile.addMethod(hoy);
+			classFile.addMethod(new MethodInfo(accessFlags, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 1, new AttributeInfo[] { new CodeAttribute(
+					classFile.addConstant(new Utf8Constant("Code"))) }));
 		}
 		fillMethods();
 		switchDisplayable(null, getLMethods());
@@ -699,30 +698,29 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		String t = getTfType().getString();
 		boolean[] b = new boolean[7];
 		getCgFieldAttributes().getSelectedFlags(b);
-		int anagap = 0;
+		int accessFlags = 0;
 		// These are the JVM field access flags, in the order of getCgFieldAttributes: Volatile is
 		// 0x40 and Transient is 0x80. For example, Private and Final give 0x2|0x10 = 0x12.
 		if (b[0])
-			anagap = 0x1;
+			accessFlags = 0x1;
 		if (b[1])
-			anagap |= 0x2;
+			accessFlags |= 0x2;
 		if (b[2])
-			anagap |= 0x4;
+			accessFlags |= 0x4;
 		if (b[3])
-			anagap |= 0x8;
+			accessFlags |= 0x8;
 		if (b[4])
-			anagap |= 0x10;
+			accessFlags |= 0x10;
 		if (b[5])
-			anagap |= 0x40;
+			accessFlags |= 0x40;
 		if (b[6])
-			anagap |= 0x80;
+			accessFlags |= 0x80;
 		if (!adding)
-			classFile.setFieldInfo(n, anagap, s, t);
+			classFile.setFieldInfo(n, accessFlags, s, t);
 		else {
 			// The new field has no attributes, so the count is 0 and the array is empty. These two
 			// must be kept in step.
-			FieldInfo hoy = new FieldInfo(anagap, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 0, new AttributeInfo[] {});
-			classFile.addField(hoy);
+			classFile.addField(new FieldInfo(accessFlags, classFile.addConstant(new Utf8Constant(s)), classFile.addConstant(new Utf8Constant(ClassFile.toDescriptor(t))), 0, new AttributeInfo[] {}));
 		}
 		fillFields();
 		switchDisplayable(null, getLFields());
@@ -912,13 +910,13 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 
 	public void loadHexClass() {
 		try {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream ois = new DataOutputStream(bais);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
 			// The hex view shows the current classFile written out, not the bytes on disk, so
 			// edits made so far are included.
-			classFile.write(ois);
-			ois.close();
-			getHeClass().setData(bais.toByteArray());
+			classFile.write(out);
+			out.close();
+			getHeClass().setData(bytes.toByteArray());
 			getHeClass().setTitle(classFile.getThisClassName() + ".class");
 		} catch (Throwable t) {
 			alert(t);
@@ -930,10 +928,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	public void saveHexClass() {
 		dirty = true;
 		try {
-			ByteArrayInputStream bais = new ByteArrayInputStream(getHeClass().getData());
-			DataInputStream ois = new DataInputStream(bais);
 			// The edited bytes are read back into the same classFile object.
-			classFile.read(ois);
+			classFile.read(new DataInputStream(new ByteArrayInputStream(getHeClass().getData())));
 		} catch (Throwable t) {
 			alert(t);
 			return;
@@ -1043,21 +1039,21 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		String t = getTfClassSuper().getString();
 		boolean[] b = new boolean[5];
 		getCgClassFlags().getSelectedFlags(b);
-		int anagap = 0;
+		int accessFlags = 0;
 		// These are the JVM class flags, in the order of getCgClassFlags. The default selection of
 		// Public and Super gives 0x1|0x20 = 0x21, and Interface with Abstract gives 0x600.
 		if (b[0])
-			anagap = 0x1;
+			accessFlags = 0x1;
 		if (b[1])
-			anagap |= 0x10;
+			accessFlags |= 0x10;
 		if (b[2])
-			anagap |= 0x20;
+			accessFlags |= 0x20;
 		if (b[3])
-			anagap |= 0x200;
+			accessFlags |= 0x200;
 		if (b[4])
-			anagap |= 0x400;
+			accessFlags |= 0x400;
 		if (!adding) {
-			classFile.setAccessFlags(anagap);
+			classFile.setAccessFlags(accessFlags);
 			classFile.setThisClassName(s);
 			classFile.setSuperClassName(t);
 		} else {
@@ -1065,7 +1061,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			// static accessors at the end of this class let that thread install classFile, the
 			// assembler and the disassembler, and reset adding.
 			String f = getFClassSelect().getCurrentDir() + s + ".class";
-			new NewClassThread(this, f, anagap, s, t).start();
+			new NewClassThread(this, f, accessFlags, s, t).start();
 		}
 		switchDisplayable(null, getLOptions());
 		getFClassSelect().refresh();
@@ -1197,7 +1193,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	 */
 	public String getOpcodeInfo(int opcode) {
 		String complete = Opcodes.opcodeName(opcode, false);
-		String shor = Opcodes.opcodeName(opcode, true);
+		String shortForm = Opcodes.opcodeName(opcode, true);
 		StringBuffer info = new StringBuffer();
 		// grouped by JVM bytecode value
 		switch (opcode) {
@@ -1487,7 +1483,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			info.append("Not Used");
 		}
 		info.append("\nComplete Form: ").append(complete);
-		info.append("\nShort Form: ").append(shor);
+		info.append("\nShort Form: ").append(shortForm);
 		info.append("\nNumeric Value: 0x").append(Integer.toHexString(opcode));
 		return info.toString();
 	}
