@@ -13,16 +13,16 @@ final class CreateFileTask implements Runnable {
         try {
             // The file name is appended directly to the directory string, so the directory is
             // expected to end with a separator.
-            final FileAccess createFileTaskfile = FileAccess.open(FileBrowser.getDir(this.owner) + FileBrowser
+            final FileAccess file = FileAccess.open(FileBrowser.getDir(this.owner) + FileBrowser
                     .getFileNameBox(this.owner).getString());
 
             // An existing file is left as is, so this never truncates one.
             try {
-                if (!createFileTaskfile.exists()) {
-                    createFileTaskfile.create();
+                if (!file.exists()) {
+                    file.create();
                 }
             } finally {
-                createFileTaskfile.close();
+                file.close();
             }
             // Refreshes only after close, so the listing shows the created file.
             this.owner.refresh();

@@ -15,7 +15,7 @@ final class EntryRunnable implements Runnable {
         if(FileBrowser.getSelectedName(browser).endsWith("/") || FileBrowser.getSelectedName(browser).equals("..")){
             FileBrowser.changeDir(browser, FileBrowser.getSelectedName(browser));
         }else{
-            FileBrowser.saveDir2(browser);
+            FileBrowser.saveDir(browser);
         }
     }
 }

@@ -122,12 +122,12 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	private final Image upIcon= Image.createImage(upIconBytes, 0, upIconBytes.length);
 	private TextBox fileNameBox;
 	private TextBox folderNameBox;
-	private ListScreen optionList= new ListScreen();
+	private ListScreen confirmList= new ListScreen();
 
 	private String title;
 	private String currentUrl;
 	/**
-	 * Always ends with '/', since changeDir appends names to it directly and saveDir2 appends the
+	 * Always ends with '/', since changeDir appends names to it directly and saveDir appends the
 	 * file name.
 	 */
 	private String currentDir; // "/file/path/"
@@ -162,9 +162,9 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			folderNameBox.addCommand(cmdOk);
 			folderNameBox.addCommand(cmdBack);
 			folderNameBox.setCommandListener(this);
-			optionList.appendItem("Không có");
-			optionList.appendItem("Co\u0301");
-			optionList.setCommandListener(this);
+			confirmList.appendItem("Không có");
+			confirmList.appendItem("Co\u0301");
+			confirmList.setCommandListener(this);
 			// Listing runs on a separate thread, so the list may still be empty when the
 			// constructor returns.
 			this.refresh();
@@ -178,7 +178,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	}
 
 	/**
-	 * Reads the directory stored by saveDir2 under the same record name (MIDP allows at most 32
+	 * Reads the directory stored by saveDir under the same record name (MIDP allows at most 32
 	 * characters); any failure yields the root.
 	 */
 	private static String restoreDir(){
@@ -219,7 +219,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 
 	public void refresh(){
 		// File I/O is kept off the UI event thread; each call starts a new thread, so refreshes
-		// can overlap and are serialized only by the lock in showCurrDir2.
+		// can overlap and are serialized only by the lock in showCurrDir.
 		Thread thread= new Thread(new ShowDirectoryTask(this));
 		thread.start();
 	}
@@ -248,9 +248,9 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			}
 			display.setCurrent(this);
 			return;
-		} else if (disp == optionList) {
+		} else if (disp == confirmList) {
 			// Index 1 is the confirming choice; index 0 cancels, and cmdDelete preselects it.
-			if (optionList.getSelectedIndex() == 1) {
+			if (confirmList.getSelectedIndex() == 1) {
 				// The name is read from this list's selection when the confirmation returns, so
 				// the selection must not move while the prompt is open.
 				String url= new StringBuffer().append(currentDir).append(getString(getSelectedIndex())).toString();
@@ -279,9 +279,9 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 			return;
 		} else if (cmd.equals(cmdDelete)) {
 			String name= getString(getSelectedIndex());
-			optionList.setTitle(new StringBuffer().append("Xóa").append(name).append("?").toString());
-			optionList.setSelectedIndex(0, true);
-			display.setCurrent(optionList);
+			confirmList.setTitle(new StringBuffer().append("Xóa").append(name).append("?").toString());
+			confirmList.setSelectedIndex(0, true);
+			display.setCurrent(confirmList);
 			return;
 		} else if (cmd.equals(cmdUp)) {
 			Thread thread= new Thread(new NavigateUpTask(this));
@@ -294,7 +294,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 	}
 
 	/**
-	 * The remembered title stops showCurrDir2 from replacing the title with the current directory.
+	 * The remembered title stops showCurrDir from replacing the title with the current directory.
 	 */
 	public void setTitle(String title){
 		this.title = title;
@@ -380,7 +380,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 		parentListener = l;
 	}
 
-	static void showCurrDir2(FileBrowser self){
+	static void showCurrDir(FileBrowser self){
 		if (self.title == null) {
 			self.superSetTitle(self.currentDir);
 		}
@@ -500,7 +500,7 @@ public final class FileBrowser extends ListScreen implements EntryComparator, Co
 
 	}
 
-	static void saveDir2(FileBrowser fileBrowser){
+	static void saveDir(FileBrowser fileBrowser){
 		FileBrowser self = fileBrowser;
 		// Built from the directory and file name before the listener is told, so getUrl already
 		// returns the pick when the listener is called.

@@ -19,28 +19,28 @@ final class LocalFile extends FileAccess {
 
     public LocalFile(final String s) {
 
-        String protocol = s.trim();
-        if (protocol.startsWith("file:///")) {
-            protocol = protocol.substring(8);
+        String localPath = s.trim();
+        if (localPath.startsWith("file:///")) {
+            localPath = localPath.substring(8);
         }
 
-        if (protocol.startsWith("file://")) {
-            protocol = protocol.substring(7);
+        if (localPath.startsWith("file://")) {
+            localPath = localPath.substring(7);
         }
 
-        if (protocol.length() == 0) {
-            protocol = "/";
+        if (localPath.length() == 0) {
+            localPath = "/";
         }
 
-        this.path = protocol.trim();
+        this.path = localPath.trim();
 
-        System.out.println(new StringBuffer().append("Path: file://").append(protocol).toString());
+        System.out.println(new StringBuffer().append("Path: file://").append(localPath).toString());
 
         try {
             // The root has no connection and stays null; it is listed through FileSystemRegistry
             // roots instead.
-            if (!"/".equals(protocol)) {
-                this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(protocol).toString());
+            if (!"/".equals(localPath)) {
+                this.connection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(localPath).toString());
 
             }
         } catch (Exception _x) {

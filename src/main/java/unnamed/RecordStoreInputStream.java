@@ -11,9 +11,9 @@ public final class RecordStoreInputStream extends StreamWrapper {
      * The whole record is copied into memory first, so the store can be closed before any bytes
      * are read.
      */
-    private RecordStoreInputStream(RecordStore opouteRecordStore, int recordId) throws RecordStoreException {
-        super(new ByteArrayInputStream(opouteRecordStore.getRecord(recordId)));
-        opouteRecordStore.closeRecordStore();
+    private RecordStoreInputStream(RecordStore recordStore, int recordId) throws RecordStoreException {
+        super(new ByteArrayInputStream(recordStore.getRecord(recordId)));
+        recordStore.closeRecordStore();
     }
 
     /**

@@ -15,7 +15,7 @@ final class ShowDirectoryTask implements Runnable {
     @Override
     public final void run() {
         try {
-            FileBrowser.showCurrDir2(this.owner);
+            FileBrowser.showCurrDir(this.owner);
         } catch (Throwable _t) {
             _t.printStackTrace();
             FileBrowser.reportError(this.owner, "showDir()", _t);
