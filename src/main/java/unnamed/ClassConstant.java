@@ -39,7 +39,7 @@ public final class ClassConstant extends ConstantEntry {
   public final void write(DataOutputStream out)
       throws IOException {
     // Tag 7 followed by a 2-byte name index, which must point to a UTF-8 entry.
-    out.writeByte(7);
+    out.writeByte(getTag());
     out.writeShort(this.nameIndex);
   }
 

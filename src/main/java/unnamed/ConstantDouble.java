@@ -76,7 +76,7 @@ public final class ConstantDouble extends ConstantEntry {
             throws IOException {
         // Writes the tag and then eight big-endian bytes, the same layout the stream constructor
         // reads.
-        output.writeByte(6);
+        output.writeByte(getTag());
         output.writeDouble(this.value);
     }
 

@@ -71,7 +71,7 @@ public final class ConstantInteger extends ConstantEntry {
     public final void write(DataOutputStream output)
             throws IOException {
         // The tag byte precedes the four value bytes, mirroring the order the entry is read back.
-        output.writeByte(3);
+        output.writeByte(getTag());
         output.writeInt(value);
     }
 

@@ -68,7 +68,7 @@ public final class ConstantString extends ConstantEntry {
      */
     public final void write(DataOutputStream output)
             throws IOException {
-        output.writeByte(8);
+        output.writeByte(getTag());
         // Only the low 16 bits of the index are written, so an index above 65535 would not be read
         // back the same.
         output.writeShort(this.index);

@@ -253,23 +253,23 @@ public final class Disassembler {
 		output.append(new StringBuffer().append("Label").append(label).toString());
 		labels.addElement(new Integer(label));
 		output.append(' ');
-		int lowByte = code[pc] << 24 | code[pc + 1] << 16 | code[pc + 2] << 8
+		int low = code[pc] << 24 | code[pc + 1] << 16 | code[pc + 2] << 8
 				| code[pc + 3] << 0;
 		pc += 4;
-		int highByte = code[pc] << 24 | code[pc + 1] << 16 | code[pc + 2] << 8
+		int high = code[pc] << 24 | code[pc + 1] << 16 | code[pc + 2] << 8
 				| code[pc + 3] << 0;
 		pc += 4;
 		// There is one jump entry for each key from low to high inclusive. For example, low=1 and
 		// high=3 give 3 entries.
-		for (int i = 0; i < (highByte - lowByte) + 1; i++) {
+		for (int i = 0; i < (high - low) + 1; i++) {
 			int jump = code[pc] << 24 | code[pc + 1] << 16 | code[pc + 2] << 8
 					| code[pc + 3] << 0;
 			jump += base-1;
 			pc += 4;
-			output.append(String.valueOf(lowByte + i)).append(':')
+			output.append(String.valueOf(low + i)).append(':')
 					.append(new StringBuffer().append("Label").append(jump).toString());
 			labels.addElement(new Integer(jump));
-			if (i < highByte - lowByte) {
+			if (i < high - low) {
 				output.append(',');
 			}
 		}

@@ -38,7 +38,7 @@ public final class FloatConstant extends ConstantEntry {
   public final void write(DataOutputStream out)
       throws IOException {
     // The tag is written before the 4-byte value, as required by the class file format.
-    out.writeByte(4);
+    out.writeByte(getTag());
     out.writeFloat(this.value);
   }
 

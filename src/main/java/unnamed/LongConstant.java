@@ -41,7 +41,7 @@ public final class LongConstant extends ConstantEntry {
   public final void write(DataOutputStream out)
       throws IOException {
     // Tag 5 followed by 8 bytes. In the class file format a long takes two constant pool slots.
-    out.writeByte(5);
+    out.writeByte(getTag());
     out.writeLong(this.value);
   }
 

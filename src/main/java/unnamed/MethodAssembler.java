@@ -313,9 +313,9 @@ public final class MethodAssembler {
               clsName = parts[2].trim().replace('.', '/');
               NamedFlag typeInfo = new NamedFlag(clsName);
               // Verwaltungselement erzeugen
-              RuleEntry nameTypeInfo = new RuleEntry(typeInfo, fieldName, classInfo);
+              RuleEntry fieldRef = new RuleEntry(typeInfo, fieldName, classInfo);
               // Element in ConstantPool eintragen
-              int ind = this.classBuilder.addConstant(nameTypeInfo);
+              int ind = this.classBuilder.addConstant(fieldRef);
               this.codeOut.writeShort(ind);
               // call/jump Methode erzeugen und Ziel extrahieren
             } else if (Opcodes.isInvokeOp(code)) {
@@ -381,8 +381,7 @@ public final class MethodAssembler {
 
             } else {                    // z.B. anewarray
               this.codeOut.writeByte(code);
-              String tam = parts[1].trim();
-              NamedFlag ref = new NamedFlag(tam);
+              NamedFlag ref = new NamedFlag(parts[1].trim());
               int ind = this.classBuilder.addConstant(ref);
               this.codeOut.writeShort(ind);
             }
@@ -596,16 +595,16 @@ public final class MethodAssembler {
   // die von einander getrennt werden.
   private static String[] splitTypes(String types) {
     StringBuffer parsed = new StringBuffer();
-    char bef;
+    char next;
     char cur;
     for (int i = 0; i < types.length(); i++) {
       cur = types.charAt(i);
       if (i < types.length() - 1) {
-        bef = types.charAt(i + 1);
+        next = types.charAt(i + 1);
         if (cur == ';' || cur == 'B' || cur == 'I' || cur == 'J' || cur == 'Z'
             || cur == 'C' || cur == 'D' || cur == 'S' || cur == 'F') {
-          if (bef == 'L' || bef == 'B' || bef == 'I' || bef == 'J' || bef == 'Z'
-              || bef == 'C' || bef == 'D' || bef == 'S' || bef == 'F' || bef == '[') {
+          if (next == 'L' || next == 'B' || next == 'I' || next == 'J' || next == 'Z'
+              || next == 'C' || next == 'D' || next == 'S' || next == 'F' || next == '[') {
             parsed.append(cur);
             parsed.append(' ');
           } else {

@@ -40,7 +40,7 @@ public final class NameAndType extends ConstantEntry{
      * order read by the stream constructor.
      */
     public final void write(DataOutputStream out) throws IOException{
-        out.writeByte(12);
+        out.writeByte(getTag());
         out.writeShort(nameIndex);
         out.writeShort(descriptorIndex);
     }

@@ -27,7 +27,7 @@ public final class Utf8Constant extends ConstantEntry {
 	}
 
 	public final void write(DataOutputStream output) throws IOException {
-		output.writeByte(1);
+		output.writeByte(getTag());
 		output.writeUTF(value);
 	}
 

@@ -129,7 +129,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 				}
 				opcodeForm.append(getOpcodeInfo(opcode));
 			} else {
-				switchDisplayable(null, getTfCode());
+				switchDisplayable(null, getCodeEditor());
 			}
 		} else if (displayable == classSelect) {
 			// step counter reported in the error message
@@ -220,7 +220,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			}
 		} else if (displayable == searchForm) {
 			if (command == cmdBack) {
-				switchDisplayable(null, getTfCode());
+				switchDisplayable(null, getCodeEditor());
 			} else if (command == cmdOk) {
 				search();
 			}
@@ -312,8 +312,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			} else if (command == cmdStack) {
 				// The limit shown is for the method at the selected row, which is also the index
 				// classFile uses.
-				getTfStack().setString(String.valueOf(classFile.getMaxStack(getLMethods().getSelectedIndex())));
-				switchDisplayable(null, getTfStack());
+				getTbStack().setString(String.valueOf(classFile.getMaxStack(getLMethods().getSelectedIndex())));
+				switchDisplayable(null, getTbStack());
 			}
 		} else if (displayable == optionsList) {
 			if (command == ListScreen.CHOOSE_COMMAND) {
@@ -362,7 +362,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			} else if (command == cmdOpcode) {
 				// Only the first space-separated word is looked up, so operands after the mnemonic
 				// are ignored.
-				String s = StringUtil.split(getTfCode().getCurrentLine().trim(), " ")[0].trim();
+				String s = StringUtil.split(getCodeEditor().getCurrentLine().trim(), " ")[0].trim();
 				int opcode = Opcodes.opcodeFor(s);
 				if (opcodeForm.size() > 1) {
 					opcodeForm.delete(1);
@@ -376,7 +376,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 				// The box is NUMERIC with at most 4 characters, so the limit is at most 9999; an empty
 				// box is an error.
 				try {
-					s = Integer.parseInt(getTfStack().getString());
+					s = Integer.parseInt(getTbStack().getString());
 				} catch (NumberFormatException e) {
 					alert(e);
 					return;
@@ -479,8 +479,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	public void disassemble() {
 		int n = getLMethods().getSelectedIndex();
 		disassembler.disassemble(n);
-		getTfCode().setText(disassembler.getText());
-		switchDisplayable(null, getTfCode());
+		getCodeEditor().setText(disassembler.getText());
+		switchDisplayable(null, getCodeEditor());
 	}
 
 	public Command getCmdBack() {
@@ -515,7 +515,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 	public void assemble() {
 		// dirty is set before assembling, so a failed assembly still counts as an unsaved change.
 		dirty = true;
-		String code = getTfCode().getText();
+		String code = getCodeEditor().getText();
 		try {
 			assembler.assemble(code, getLMethods().getSelectedIndex());
 		} catch (Throwable t) {
@@ -625,7 +625,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		return methodName;
 	}
 
-	public TextBox getTfStack() {
+	public TextBox getTbStack() {
 		if (stackLimitBox == null) {
 			stackLimitBox = new TextBox("Stack Limit", null, 4, TextField.NUMERIC);
 			stackLimitBox.addCommand(getCmdOk());
@@ -762,7 +762,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 		return cmdExit;
 	}
 
-	public CodeEditor getTfCode() {
+	public CodeEditor getCodeEditor() {
 		if (codeEditor == null) {
 			codeEditor = new CodeEditor(getDisplay());
 			codeEditor.setTitle("Code");
@@ -1071,9 +1071,9 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 
 		// Option 0 ("From Start") and option 1 ("Ignore Case") are read by position, matching the
 		// append order in getCgFindOptions.
-		getTfCode().find(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? 0 : getTfCode().getCaretOffset()),
+		getCodeEditor().find(getTfSearch().getString(), (getCgFindOptions().isSelected(0) ? 0 : getCodeEditor().getCaretOffset()),
 				getCgFindOptions().isSelected(1));
-		switchDisplayable(null, getTfCode());
+		switchDisplayable(null, getCodeEditor());
 	}
 
 	public Form getFSearch() {
@@ -1514,8 +1514,8 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 				} catch (Throwable t) {
 					alert(t);
 				}
-				// The opcode form, cmdOpcode and cmdAuto are created only here. getTfCode() and
-				// getTfStack() add these commands, so they must not run before startApp. In MIDP,
+				// The opcode form, cmdOpcode and cmdAuto are created only here. getCodeEditor() and
+				// getTbStack() add these commands, so they must not run before startApp. In MIDP,
 				// addCommand(null) throws a NullPointerException.
 				opcodeField = new TextField("Opcode", "", 32, TextField.ANY);
 				opcodeForm = new Form("Information", new Item[] { opcodeField });

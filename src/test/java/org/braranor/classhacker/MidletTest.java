@@ -239,14 +239,14 @@ public class MidletTest {
 		int[] code = classFile().getMethodCode(sum).clone();
 		int maxStack = classFile().getMaxStack(sum);
 		act(hacker.getCmdCode(), list);
-		assertSame(hacker.getTfCode(), access().getCurrent());
-		assertTrue(hacker.getTfCode().getText(), hacker.getTfCode().getText().contains("athrow"));
-		act(hacker.getCmdOk(), hacker.getTfCode());
+		assertSame(hacker.getCodeEditor(), access().getCurrent());
+		assertTrue(hacker.getCodeEditor().getText(), hacker.getCodeEditor().getText().contains("athrow"));
+		act(hacker.getCmdOk(), hacker.getCodeEditor());
 		assertSame(list, access().getCurrent());
 		assertArrayEquals(code, classFile().getMethodCode(sum));
 
 		act(hacker.getCmdStack(), list);
-		TextBox stack = hacker.getTfStack();
+		TextBox stack = hacker.getTbStack();
 		assertEquals(String.valueOf(maxStack), stack.getString());
 		stack.setString("");
 		command("Auto");
@@ -258,12 +258,12 @@ public class MidletTest {
 		assertEquals(9, classFile().getMaxStack(sum));
 
 		act(hacker.getCmdCode(), list);
-		act(hacker.getCmdSearch(), hacker.getTfCode());
+		act(hacker.getCmdSearch(), hacker.getCodeEditor());
 		hacker.getTfSearch().setString("ATHROW");
 		hacker.getCgFindOptions().setSelectedFlags(new boolean[] { true, true });
 		act(hacker.getCmdOk(), hacker.getFSearch());
-		assertSame(hacker.getTfCode(), access().getCurrent());
-		assertTrue(hacker.getTfCode().getCurrentLine().trim().startsWith("athrow"));
+		assertSame(hacker.getCodeEditor(), access().getCurrent());
+		assertTrue(hacker.getCodeEditor().getCurrentLine().trim().startsWith("athrow"));
 		command("Opcode");
 		Form info = (Form) access().getCurrent();
 		assertEquals("Information", info.getTitle());
@@ -277,8 +277,8 @@ public class MidletTest {
 		act(hacker.getCmdOk(), stack);
 		assertTrue(access().getCurrent() instanceof Alert);
 		act(hacker.getCmdCode(), list);
-		hacker.getTfCode().setText("goto nowhere");
-		act(hacker.getCmdOk(), hacker.getTfCode());
+		hacker.getCodeEditor().setText("goto nowhere");
+		act(hacker.getCmdOk(), hacker.getCodeEditor());
 		assertTrue(access().getCurrent() instanceof Alert);
 		assertArrayEquals(before, written());
 	}
@@ -295,10 +295,10 @@ public class MidletTest {
 		act(hacker.getCmdOk(), hacker.getFMethodProps());
 		select(list, "thrice");
 		act(hacker.getCmdCode(), list);
-		assertSame(hacker.getTfCode(), access().getCurrent());
-		assertEquals("return", hacker.getTfCode().getText());
-		hacker.getTfCode().setText("iload_0\niconst_3\nimul\nireturn");
-		act(hacker.getCmdOk(), hacker.getTfCode());
+		assertSame(hacker.getCodeEditor(), access().getCurrent());
+		assertEquals("return", hacker.getCodeEditor().getText());
+		hacker.getCodeEditor().setText("iload_0\niconst_3\nimul\nireturn");
+		act(hacker.getCmdOk(), hacker.getCodeEditor());
 		act(hacker.getCmdBack(), list);
 		byte[] expected = written();
 		act(hacker.getCmdSave(), hacker.getLOptions());
