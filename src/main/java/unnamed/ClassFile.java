@@ -300,15 +300,15 @@ public final class ClassFile extends ChangeNotifier
 	public final int addConstant(Object cst)
 	{
     	ConstantEntry constantEntry;
-    	if(cst instanceof RuleEntry)
+    	if(cst instanceof FieldSignature)
     	{
-    		RuleEntry fs = (RuleEntry)cst;
-    		String owner = getTypeDescriptor(fs.key);
-    		int nameIndex = addConstant(new Utf8Constant(fs.label));
-    		int ownerIndex = addConstant(new Utf8Constant(owner));
-    		int fieldIndex = addConstant(new NameAndType(nameIndex, ownerIndex));
-    		int typeIndex = addConstant(fs.value);
-    		constantEntry = new ConstantFieldRef(typeIndex, fieldIndex);
+    		FieldSignature fs = (FieldSignature)cst;
+    		String descriptor = getTypeDescriptor(fs.type);
+    		int nameIndex = addConstant(new Utf8Constant(fs.name));
+    		int descriptorIndex = addConstant(new Utf8Constant(descriptor));
+    		int nameAndTypeIndex = addConstant(new NameAndType(nameIndex, descriptorIndex));
+    		int classIndex = addConstant(fs.owner);
+    		constantEntry = new ConstantFieldRef(classIndex, nameAndTypeIndex);
     	}
     	else if(cst instanceof MethodSignature)
     	{

@@ -59,7 +59,7 @@ public final class Disassembler {
 						output.append("aload this\n");
 						pc++;
 					} else {						
-						output.append(Opcodes.opcodeName((int) code[pc++]));
+						output.append(Opcodes.opcodeName(code[pc++]));
 					}
 					output.append("\n");
 					break;
@@ -67,8 +67,8 @@ public final class Disassembler {
 					switch (code[pc]) {
 					// ldc
 					case 18:
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-						.append(classFile.getConstantValueString((int) code[pc++]))
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ")
+						.append(classFile.getConstantValueString(code[pc++]))
 						.append("\n");
 						break;
 					// newarray
@@ -87,7 +87,7 @@ public final class Disassembler {
 								output.append("\n");
 						break;
 					default:
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ");
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ");
 						// aload 0
 						if (code[pc - 1] == 25 &&code[pc] == 0 && !isStatic) {
 							output.append("this");
@@ -104,70 +104,70 @@ public final class Disassembler {
 				case 3:
 					// ldc_w, ldc2_w
 					if (code[pc] == 19 || code[pc] == 20) {
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ");
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ");
 						int item=(code[pc++] << 8 | code[pc++]);
 						output.append(classFile.getConstantValueString(item));
 						output.append("\n");
 					} else if (Opcodes.isFieldOp(code[pc])) {
-						output.append(Opcodes.opcodeName((int) code[pc++]))
+						output.append(Opcodes.opcodeName(code[pc++]))
 								.append(" ")
 								.append(classFile.getFieldRefString((code[pc++] << 8 | code[pc++])))
 								.append("\n");
 					} else if (Opcodes.isInvokeOp(code[pc])) {
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ")
 						.append(classFile.getMethodRefString((code[pc++] << 8 | code[pc++])))
 						.append("\n");
 					} else if (Opcodes.isJumpOp(code[pc])) {
-						output.append(Opcodes.opcodeName((int) code[pc++]))
+						output.append(Opcodes.opcodeName(code[pc++]))
 						.append(" Label");	
 						// The branch offset is a signed 16-bit value. The (byte) cast sign-extends
 						// the high byte, so 0xFF,0xFE gives -2. pc is already past the 3-byte
 						// instruction, so p + pc - 3 is the target measured from the opcode.
-						int p=(byte) code[pc++] << 8 | (int) code[pc++];
+						int p=(byte) code[pc++] << 8 | code[pc++];
 						output.append(p + pc - (3));
 						output.append("\n");
 						labels.addElement(new Integer(p + pc - (3)));
 					} else if (code[pc] == 17) {
 						// sipush
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ")
 						.append(String.valueOf((short) (code[pc++] << 8) | code[pc++]))
 						.append("\n");
 					} else if (code[pc] == 132) {
 						// iinc
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ")
 						.append(String.valueOf(code[pc++])).append(" ")
 						.append(String.valueOf((byte) code[pc++]))
 						.append("\n");
 					} else {
-						output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-						.append(classFile.getClassName((int) (code[pc++] << 8 | code[pc++])))
+						output.append(Opcodes.opcodeName(code[pc++])).append(" ")
+						.append(classFile.getClassName(code[pc++] << 8 | code[pc++]))
 						.append("\n");
 					}
 					break;
 				case 4:
-					output.append(Opcodes.opcodeName((int) code[pc++])).append(' ');
+					output.append(Opcodes.opcodeName(code[pc++])).append(' ');
 					int b = code[pc++] << 8 | code[pc++];
 					output.append(classFile.getClassName(b)).append(' ')
 							.append(String.valueOf(code[pc++]))
 							.append("\n");
 					break;
 				case 5:
-					output.append(Opcodes.opcodeName((int) code[pc++])).append(" ")
-					.append(classFile.getMethodRefString((int) code[pc++] << 8 | (int) code[pc++]))
+					output.append(Opcodes.opcodeName(code[pc++])).append(" ")
+					.append(classFile.getMethodRefString(code[pc++] << 8 | code[pc++]))
 					.append(" ")
 					.append(String.valueOf(code[pc]));
 					pc += 2;
 					output.append("\n");
 					break;
 				case 6:
-					output.append(Opcodes.opcodeName((int) code[pc++])).append(
+					output.append(Opcodes.opcodeName(code[pc++])).append(
 							new StringBuffer().append("&")
-									.append(Opcodes.opcodeName((int) code[pc++]))
+									.append(Opcodes.opcodeName(code[pc++]))
 									.toString()).append(' ');
-					int first = (int) ((code[pc++] << 8 | code[pc++]));
+					int first = code[pc++] << 8 | code[pc++];
 					output.append(new StringBuffer().append("").append(first)
 							.toString()).append(' ');
-					int second = (int) (code[pc++] << 8 | code[pc++]);
+					int second = code[pc++] << 8 | code[pc++];
 					output.append(new StringBuffer().append("").append(second)
 							.toString()).append("\n");
 					break;

@@ -313,7 +313,7 @@ public final class MethodAssembler {
               clsName = parts[2].trim().replace('.', '/');
               NamedFlag typeInfo = new NamedFlag(clsName);
               // Verwaltungselement erzeugen
-              RuleEntry fieldRef = new RuleEntry(typeInfo, fieldName, classInfo);
+              FieldSignature fieldRef = new FieldSignature(typeInfo, fieldName, classInfo);
               // Element in ConstantPool eintragen
               int ind = this.classBuilder.addConstant(fieldRef);
               this.codeOut.writeShort(ind);
