@@ -55,14 +55,12 @@ public final class MethodInfo {
    * Prüft den Deskriptor der Methode und übergibt den Code an das
    * erste CodeAttribute der Methode.
    */
-  public final void applyCode(int[] code, int tab, ClassFile pool) {
-    // Despite the variable name, this is the descriptor string, not the method name.
-    String methodName = pool.getUtf8(this.descriptorIndex);
-    ClassFile.getArgSlots(methodName);
+  public final void applyCode(int[] code, int codeLength, ClassFile classFile) {
+    ClassFile.getArgSlots(classFile.getUtf8(this.descriptorIndex));
     // Only the first CodeAttribute receives the code; any other attributes are left untouched.
     for (int i = 0; i < this.attributeCount; i++) {
       if (this.attributes[i] instanceof CodeAttribute) {
-        ((CodeAttribute) this.attributes[i]).setCode(code, tab);
+        ((CodeAttribute) this.attributes[i]).setCode(code, codeLength);
         break;
       }
     }

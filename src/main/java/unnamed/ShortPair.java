@@ -8,7 +8,7 @@ public final class ShortPair {
 
     private int startPc;
 
-    private int endPc;
+    private int lineNumber;
 
     /**
      * Reads two unsigned 16-bit values; write emits them in the same order, so a read and write
@@ -16,12 +16,12 @@ public final class ShortPair {
      */
     ShortPair(final DataInputStream in) throws IOException {
         this.startPc = in.readUnsignedShort();
-        this.endPc = in.readUnsignedShort();
+        this.lineNumber = in.readUnsignedShort();
     }
 
     public final void write(final DataOutputStream o) throws IOException {
         o.writeShort(this.startPc);
-        o.writeShort(this.endPc);
+        o.writeShort(this.lineNumber);
     }
 
 }
