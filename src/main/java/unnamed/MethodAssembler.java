@@ -656,7 +656,7 @@ public final class MethodAssembler {
       classBuilder.setMaxLocals(methodIndex, count);
 
       try {
-        classBuilder.setMaxStack(methodIndex, CodeBuilder.build(code, 0, classBuilder));
+        classBuilder.setMaxStack(methodIndex, StackDepth.maxStack(code, 0, classBuilder));
       } catch (Throwable t) {
         classBuilder.setMaxStack(methodIndex, 0);
       }

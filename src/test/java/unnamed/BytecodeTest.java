@@ -165,11 +165,11 @@ public class BytecodeTest {
 	public void stackDepthFollowsBranchesSwitchesAndLoops() {
 		// iload_0; ifeq +5; iconst_0; ireturn; then the deeper path: 3 ints
 		int[] branch = { 26, 153, 0, 5, 3, 172, 4, 5, 6, 96, 96, 172 };
-		assertEquals(3, CodeBuilder.build(branch, 0, null));
+		assertEquals(3, StackDepth.maxStack(branch, 0, null));
 		// iconst_0 at 0, tableswitch at 1 (pad 2), default and case 0 go to 24: lconst_0 lconst_0 pop2 pop2 return
 		int[] sw = { 3, 170, 0, 0, 0, 0, 0, 23, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 23, 177, 177, 177, 177, 9, 9, 88, 88, 177 };
-		assertEquals(4, CodeBuilder.build(sw, 0, null));
+		assertEquals(4, StackDepth.maxStack(sw, 0, null));
 		// loop: iconst_1; iconst_2; pop2; goto 0
-		assertEquals(2, CodeBuilder.build(new int[] { 4, 5, 88, 167, 255, 253 }, 0, null));
+		assertEquals(2, StackDepth.maxStack(new int[] { 4, 5, 88, 167, 255, 253 }, 0, null));
 	}
 }

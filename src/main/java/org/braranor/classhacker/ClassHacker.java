@@ -28,7 +28,6 @@ import unnamed.ChangeListener;
 import unnamed.ChangeNotifier;
 import unnamed.ClassFile;
 import unnamed.CodeAttribute;
-import unnamed.CodeBuilder;
 import unnamed.CodeEditor;
 import unnamed.ConstantEntry;
 import unnamed.Disassembler;
@@ -42,6 +41,7 @@ import unnamed.MethodInfo;
 import unnamed.Opcodes;
 import unnamed.RecordingInputStream;
 import unnamed.ResourceStream;
+import unnamed.StackDepth;
 import unnamed.StringUtil;
 import unnamed.Utf8Constant;
 
@@ -388,7 +388,7 @@ public class ClassHacker extends MIDlet implements ChangeListener, CommandListen
 			// return to the method list, and only OK writes the value.
 			if (command == cmdAuto) {
 				try {
-					stackLimitBox.setString(String.valueOf(CodeBuilder.build(classFile.getMethodCode(getLMethods().getSelectedIndex()), 0,
+					stackLimitBox.setString(String.valueOf(StackDepth.maxStack(classFile.getMethodCode(getLMethods().getSelectedIndex()), 0,
 							classFile)));
 				} catch (Throwable ee) {
 					alert(new Error("Automatically Failed. Do it Manually"));

@@ -5,8 +5,8 @@ import java.util.Vector;
 /**
  * Works out the operand stack a method's code needs.
  */
-public final class CodeBuilder {
-	private CodeBuilder() {
+public final class StackDepth {
+	private StackDepth() {
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class CodeBuilder {
 	 *
 	 * @return the deepest operand stack on those paths
 	 */
-	public static int build(int[] code, int pc, ClassFile classFile) {
+	public static int maxStack(int[] code, int pc, ClassFile classFile) {
 		boolean[] seen = new boolean[code.length];
 		Vector pending = new Vector();
 		int max = 0;
