@@ -398,12 +398,12 @@ public final class ClassFile extends ChangeNotifier
 		return constantPoolCount - 1;
 	}
 
-    public final void setMethodInfo(int method, int accessFlags, String returnType, String args)
+    public final void setMethodInfo(int method, int accessFlags, String name, String type)
     {
     	MethodInfo m = methods[method];
     	m.accessFlags = accessFlags;
-    	m.nameIndex = addConstant(new Utf8Constant(returnType));
-    	m.descriptorIndex = addConstant(new Utf8Constant(toDescriptor(args)));
+    	m.nameIndex = addConstant(new Utf8Constant(name));
+    	m.descriptorIndex = addConstant(new Utf8Constant(toDescriptor(type)));
     }
     
     public final void setFieldInfo(int field, int accessFlags, String fieldName, String typeName)
@@ -624,14 +624,14 @@ public final class ClassFile extends ChangeNotifier
 	{
 		int fieldIndex = fieldsCount;
 		
-		FieldInfo[] methodTemp = this.fields;
+		FieldInfo[] oldFields = this.fields;
 
 		// The array grows by exactly one slot when it is full, so adding n items one at a time
 		// copies the array n times.
-		if(methodTemp.length <= fieldIndex)
+		if(oldFields.length <= fieldIndex)
 		{
 			this.fields = new FieldInfo[fieldIndex + 1];
-			System.arraycopy(methodTemp, 0, this.fields, 0, fieldIndex);
+			System.arraycopy(oldFields, 0, this.fields, 0, fieldIndex);
 		}
 		fields[fieldsCount++] = field;
 	}
@@ -824,9 +824,9 @@ public final class ClassFile extends ChangeNotifier
     	return descriptorToJava(name);
     }
 
-	public final String getClassName(int methodRef) 
+	public final String getClassName(int classIndex) 
 	{
-		ConstantEntry ce = constantPool[methodRef];
+		ConstantEntry ce = constantPool[classIndex];
 		ClassConstant cc2 = (ClassConstant) ce;
 		String s = getUtf8(cc2.getNameIndex());
 		return s;
